@@ -1,0 +1,5 @@
+package co.ronash.pushe.internal.log;
+
+public class DummyLogException extends Exception {
+
+}

@@ -1,0 +1,4 @@
+package co.ronash.pushe.location;
+
+public class NoGoodLocationException extends Exception {
+}

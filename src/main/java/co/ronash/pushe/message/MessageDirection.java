@@ -1,0 +1,6 @@
+package co.ronash.pushe.message;
+
+public enum MessageDirection {
+    DOWNSTREAM,
+    UPSTREAM
+}

@@ -1,0 +1,7 @@
+package co.ronash.pushe.task;
+
+public enum Result {
+    SUCCESS,
+    FAIL,
+    RESCHEDULE
+}

@@ -1,0 +1,5 @@
+package co.ronash.pushe.util;
+
+public interface Packable {
+    public Pack toPack();
+}
