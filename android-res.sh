@@ -9,7 +9,8 @@ FW=/usr/share/android-framework-res/framework-res.apk
 A=$T/android
 rm -rf "$A" "$T/generated-sources/r"
 mkdir -p "$A/aar" "$A/assets" "$T/classes" "$T/generated-sources/r"
-RES="-S $B/src/main/res"; PKGS=""
+# the bundled push SDK shares the app's resources: aapt also writes co.ronash.pushe.R
+RES="-S $B/src/main/res"; PKGS="co.ronash.pushe"
 for f in "$T"/aars/*.aar; do
   d=$A/aar/$(basename "$f" .aar)
   unzip -qo "$f" -d "$d"

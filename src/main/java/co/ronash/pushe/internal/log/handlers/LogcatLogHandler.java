@@ -1,11 +1,17 @@
 package co.ronash.pushe.internal.log.handlers;
 
+import android.content.Context;
+
 import co.ronash.pushe.internal.log.Log;
 import co.ronash.pushe.internal.log.LogData;
 import co.ronash.pushe.internal.log.LogHandler;
 import co.ronash.pushe.util.Pack;
 
 public class LogcatLogHandler implements LogHandler {
+
+    // Logger makes the handlers named in log_handlers with a Context
+    public LogcatLogHandler(Context context) {
+    }
 
     @Override
     public void onLog(Log log) {

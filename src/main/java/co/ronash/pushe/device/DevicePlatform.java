@@ -1,0 +1,5 @@
+package co.ronash.pushe.device;
+
+public enum DevicePlatform {
+    ANDROID
+}
