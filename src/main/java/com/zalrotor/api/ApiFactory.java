@@ -1,39 +1,40 @@
 package com.zalrotor.api;
 
-import b.w;
+import okhttp3.OkHttpClient;
 
-import com.b.a.a.a.g;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import d.l;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 public class ApiFactory {
 
-    w createHttpClient() {
+    OkHttpClient createHttpClient() {
 
-        w.a_2 clientBuilder = new w.a_2();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // 20-second timeouts for connect and read; the third call allows a full 10 minutes.
-        clientBuilder.b(20, TimeUnit.SECONDS);
-        clientBuilder.a(20, TimeUnit.SECONDS);
-        clientBuilder.c(10, TimeUnit.MINUTES);
+        clientBuilder.readTimeout(20, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(20, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(10, TimeUnit.MINUTES);
 
-        return clientBuilder.a();
+        return clientBuilder.build();
     }
 
-    ApiService createApiService(l.a_2 builder) {
+    ApiService createApiService(Retrofit.Builder builder) {
         // Retrofit requires this base URL to end with a slash, or relative endpoint paths resolve
         // wrongly.
         return builder
-                .a("http://backend.example/android/")
-                .a()
-                .a(ApiService.class);
+                .baseUrl(System.getProperty("zalrotor.backend.url", "http://backend.example/android/"))
+                .build()
+                .create(ApiService.class);
     }
 
-    l.a_2 createRetrofitBuilder(w client) {
+    Retrofit.Builder createRetrofitBuilder(OkHttpClient client) {
         // Lenient parsing accepts slightly malformed JSON from the backend instead of failing the
         // whole response.
         Gson gson = new GsonBuilder()
@@ -42,10 +43,10 @@ public class ApiFactory {
                 .create();
 
 
-        return new l.a_2()
-                .a(d.a.a.a_2.a(gson))
-                .a(g.a())
-                .a(client);
+        return new Retrofit.Builder()
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(client);
     }
 
 }

@@ -1,14 +1,17 @@
 package com.zalrotor.api;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.zalrotor.model.SearchResult;
 
-import d.b.o;
-import d.b.v;
-import d.b.w;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -16,22 +19,22 @@ public interface ApiService {
     /**
      * Relative path, resolved against the base URL set on the builder in ApiFactory.
      */
-    @d.b.f(a = "stickers.php")
-    e_2<ArrayList<ArrayList<String>>> getStickers();
+    @GET("stickers.php")
+    Observable<ArrayList<ArrayList<String>>> getStickers();
 
     /**
      * Streams the body instead of buffering it whole, so large files are not held in memory.
      */
-    @v
-    @d.b.f
-    e_2<ac> downloadFile(@w String url);
+    @Streaming
+    @GET
+    Observable<ResponseBody> downloadFile(@Url String url);
 
     /**
      * Form-encoded POST; each field is sent as a named form parameter.
      */
-    @d.b.e
-    @o(a = "V4/search.php")
-    e_2<SearchResult> search(@d.b.c_2(a = "secure_id") String secureId,
-                    @d.b.c_2(a = "search") String s,
-                    @d.b.c_2(a = "page") String page);
+    @FormUrlEncoded
+    @POST("V4/search.php")
+    Observable<SearchResult> search(@Field("secure_id") String secureId,
+                    @Field("search") String s,
+                    @Field("page") String page);
 }

@@ -1,18 +1,23 @@
 package com.zalrotor.api;
 
-import d.l;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+import retrofit2.Retrofit;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
-public final class ApiServiceFactory implements a.a.b_2 {
+public final class ApiServiceFactory implements Factory<ApiService> {
   private final ApiFactory apiFactory;
 
-  private final javax.a.a_2<l.a_2> retrofitProvider;
+  private final Provider<Retrofit.Builder> retrofitProvider;
 
   public ApiServiceFactory(
-      ApiFactory apiFactory, javax.a.a_2<l.a_2> retrofitProvider) {
+      ApiFactory apiFactory, Provider<Retrofit.Builder> retrofitProvider) {
     assert apiFactory != null;
     this.apiFactory = apiFactory;
     assert retrofitProvider != null;
@@ -21,20 +26,16 @@ public final class ApiServiceFactory implements a.a.b_2 {
 
   // The service is built from whatever builder the provider returns, so one shared builder yields
   // one configuration.
+  @Override
   public ApiService get() {
     // Null results are rejected at once, because every consumer assumes a non-null service.
-    return a.a.d_2.a(
-        apiFactory.createApiService(retrofitProvider.b()),
+    return Preconditions.checkNotNull(
+        apiFactory.createApiService(retrofitProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public static a.a.b_2<ApiService> create(
-      ApiFactory apiFactory, javax.a.a_2<l.a_2> retrofitProvider) {
+  public static Factory<ApiService> create(
+      ApiFactory apiFactory, Provider<Retrofit.Builder> retrofitProvider) {
     return new ApiServiceFactory(apiFactory, retrofitProvider);
   }
 }

@@ -1,12 +1,15 @@
 package com.zalrotor.api;
 
-import b.w;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import okhttp3.OkHttpClient;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
-public final class OkHttpClientFactory implements a.a.b_2 {
+public final class OkHttpClientFactory implements Factory<OkHttpClient> {
   private final ApiFactory apiFactory;
 
   public OkHttpClientFactory(ApiFactory apiFactory) {
@@ -15,18 +18,14 @@ public final class OkHttpClientFactory implements a.a.b_2 {
   }
 
   // Builds a new client on every call; the component does not cache this provider.
-  public w get() {
+  @Override
+  public OkHttpClient get() {
     // Rejects a null client so a failure shows up here rather than deep inside Retrofit.
-    return a.a.d_2.a(
+    return Preconditions.checkNotNull(
         apiFactory.createHttpClient(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public static a.a.b_2<w> create(ApiFactory apiFactory) {
+  public static Factory<OkHttpClient> create(ApiFactory apiFactory) {
     return new OkHttpClientFactory(apiFactory);
   }
 }

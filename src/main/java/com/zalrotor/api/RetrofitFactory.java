@@ -1,19 +1,23 @@
 package com.zalrotor.api;
 
-import b.w;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import d.l;
+import javax.inject.Provider;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
-public final class RetrofitFactory implements a.a.b_2 {
+public final class RetrofitFactory implements Factory<Retrofit.Builder> {
   private final ApiFactory apiFactory;
 
-  private final javax.a.a_2<w> httpClientProvider;
+  private final Provider<OkHttpClient> httpClientProvider;
 
-  public RetrofitFactory(ApiFactory apiFactory, javax.a.a_2<w> httpClientProvider) {
+  public RetrofitFactory(ApiFactory apiFactory, Provider<OkHttpClient> httpClientProvider) {
     assert apiFactory != null;
     this.apiFactory = apiFactory;
     assert httpClientProvider != null;
@@ -21,21 +25,17 @@ public final class RetrofitFactory implements a.a.b_2 {
   }
 
   // The client is fetched from its provider at call time; caching is decided by the component.
-  public l.a_2 get() {
+  @Override
+  public Retrofit.Builder get() {
     // Null builders are rejected, since downstream factories call methods on the result without
     // checking.
-    return a.a.d_2.a(
-        apiFactory.createRetrofitBuilder(httpClientProvider.b()),
+    return Preconditions.checkNotNull(
+        apiFactory.createRetrofitBuilder(httpClientProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public static a.a.b_2<l.a_2> create(
-      ApiFactory apiFactory, javax.a.a_2<w> httpClientProvider) {
+  public static Factory<Retrofit.Builder> create(
+      ApiFactory apiFactory, Provider<OkHttpClient> httpClientProvider) {
     return new RetrofitFactory(apiFactory, httpClientProvider);
   }
 }

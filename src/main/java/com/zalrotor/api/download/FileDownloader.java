@@ -1,12 +1,15 @@
 package com.zalrotor.api.download;
 
-import b.ac;
-import b.w;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
-import com.b.a.a.a.g;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.zalrotor.api.ApiService;
 
-import d.l;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,46 +18,46 @@ import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
 public class FileDownloader {
-    public l retrofit;
+    public Retrofit retrofit;
     /**
      * Holds only the latest download; starting another replaces it, and cancel then stops only
      * that one.
      */
-    private io.reactivex.a.b_2 disposable;
+    private Disposable disposable;
 
     public FileDownloader(ProgressListener progressListener) {
         // Progress is reported by wrapping the response body, so it covers only downloads through
         // this client.
         ProgressInterceptor interceptor = new ProgressInterceptor(progressListener);
 
-        w client = new w.a_2()
-                .a(interceptor)
-                .a(true)
-                .a(15, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(interceptor)
+                .retryOnConnectionFailure(true)
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .build();
 
-        this.retrofit = new l.a_2()
-                .a("http://backend.example/android/")
-                .a(client)
-                .a(g.a())
-                .a();
+        this.retrofit = new Retrofit.Builder()
+                .baseUrl(System.getProperty("zalrotor.backend.url", "http://backend.example/android/"))
+                .client(client)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
     }
 
     public void cancel() {
         // Throws if called before download has started, because the disposable is still null.
-        disposable.a();
+        disposable.dispose();
     }
 
     public void download(final String url, final File file) {
         disposable = retrofit
-                .a(ApiService.class)
+                .create(ApiService.class)
                 .downloadFile(url)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.f.a_2.a())
-                .a(new io.reactivex.c.d_2<ac>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void a(ac response) throws Exception {
-                        InputStream is = response.d();
+                    public void accept(ResponseBody response) throws Exception {
+                        InputStream is = response.byteStream();
                         OutputStream output = new FileOutputStream(file);
 
                         // Copies in 4 KB chunks, so memory use stays constant regardless of file
@@ -72,9 +75,9 @@ public class FileDownloader {
                         // them open.
                         is.close();
                     }
-                }, new io.reactivex.c.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         throwable.toString();
                     }
                 });

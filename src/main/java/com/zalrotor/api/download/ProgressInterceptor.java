@@ -1,11 +1,11 @@
 package com.zalrotor.api.download;
 
-import b.ab;
-import b.t;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
-public class ProgressInterceptor implements t {
+public class ProgressInterceptor implements Interceptor {
     private ProgressListener listener;
 
     public ProgressInterceptor(ProgressListener listener) {
@@ -13,12 +13,12 @@ public class ProgressInterceptor implements t {
     }
 
     @Override
-    public ab a(t.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // Passes the request on unchanged; only the response body is replaced.
-        ab originalResponse = chain.a(chain.a());
-        return originalResponse.h()
-                .a(new ProgressResponseBody(originalResponse.g(), listener))
-                .a();
+        Response originalResponse = chain.proceed(chain.request());
+        return originalResponse.newBuilder()
+                .body(new ProgressResponseBody(originalResponse.body(), listener))
+                .build();
     }
 
 }

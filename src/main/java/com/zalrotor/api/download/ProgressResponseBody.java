@@ -1,42 +1,43 @@
 package com.zalrotor.api.download;
 
-import b.ac;
-import b.u;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
-import c.e;
-import c.g;
-import c.k;
-import c.r;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.IOException;
 
-public class ProgressResponseBody extends ac {
+public class ProgressResponseBody extends ResponseBody {
 
     private ProgressListener listener;
-    private ac responseBody;
+    private ResponseBody responseBody;
     /**
      * Created lazily and reused, so repeated calls share one wrapped stream and one running count.
      */
-    private e bufferedSource;
+    private BufferedSource bufferedSource;
 
-    public ProgressResponseBody(ac responseBody, ProgressListener listener) {
+    public ProgressResponseBody(ResponseBody responseBody, ProgressListener listener) {
         this.responseBody = responseBody;
         this.listener = listener;
     }
 
-    private r wrapSource(r source) {
-        return new g(source) {
+    private Source wrapSource(Source source) {
+        return new ForwardingSource(source) {
             long totalBytesRead = 0L;
 
             @Override
-            public long a(c.c_2 sink, long byteCount) throws IOException {
-                long bytesRead = super.a(sink, byteCount);
+            public long read(Buffer sink, long byteCount) throws IOException {
+                long bytesRead = super.read(sink, byteCount);
                 // read() returns the number of bytes read, or -1 if this source is exhausted.
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;
                 if (listener != null) {
                     // Runs on the reading thread for every chunk, so listeners must be quick and
                     // thread-aware.
-                    listener.onProgress(totalBytesRead, responseBody.b(), bytesRead == -1);
+                    listener.onProgress(totalBytesRead, responseBody.contentLength(), bytesRead == -1);
                 }
                 return bytesRead;
             }
@@ -44,20 +45,20 @@ public class ProgressResponseBody extends ac {
     }
 
     @Override
-    public u a() {
-        return responseBody.a();
+    public MediaType contentType() {
+        return responseBody.contentType();
     }
 
     @Override
-    public long b() {
-        return responseBody.b();
+    public long contentLength() {
+        return responseBody.contentLength();
     }
 
     @Override
-    public e c() {
+    public BufferedSource source() {
         // Wrapping a second time would restart the count and read the underlying source twice.
         if (bufferedSource == null) {
-            bufferedSource = k.a(wrapSource(responseBody.c()));
+            bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
         }
         return bufferedSource;
     }

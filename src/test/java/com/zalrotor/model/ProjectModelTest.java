@@ -1,0 +1,41 @@
+package com.zalrotor.model;
+
+import static org.junit.Assert.assertEquals;
+
+import com.orm.SugarContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProjectModelTest {
+
+    @Before
+    public void setUp() {
+        SugarContext.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        SugarContext.terminate();
+    }
+
+    @Test
+    public void savedProjectIsFoundAgainByItsId() {
+        ProjectModel project = new ProjectModel();
+        project.setProjectName("card");
+        project.setProjectObjects("[{\"type\":\"TYPE_TEXT\",\"text\":\"hi\"}]");
+        project.setProjectPreview("/9j/4AAQ");
+        long id = project.save();
+
+        ProjectModel found = ProjectModel.findById(ProjectModel.class, id);
+
+        assertEquals("card", found.getProjectName());
+        assertEquals("[{\"type\":\"TYPE_TEXT\",\"text\":\"hi\"}]", found.getProjectObjects());
+        assertEquals("/9j/4AAQ", found.getProjectPreview());
+    }
+}
