@@ -1,6 +1,6 @@
 package com.zalrotor.app;
 
-import b.w;
+import okhttp3.OkHttpClient;
 
 import com.zalrotor.api.ApiFactory;
 import com.zalrotor.api.ApiService;
@@ -14,23 +14,28 @@ import com.zalrotor.view.activity.SelectArtTextActivity;
 import com.zalrotor.view.activity.SelectArtTextActivity_MembersInjector;
 import com.zalrotor.view.activity.SelectStickerActivity;
 import com.zalrotor.view.activity.SelectStickerActivity_MembersInjector;
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.MembersInjectors;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-import d.l;
+import retrofit2.Retrofit;
 
 public final class DaggerAppComponent implements AppComponent {
-  private javax.a.a_2<w> okHttpClientProvider;
+  private Provider<OkHttpClient> okHttpClientProvider;
 
-  private javax.a.a_2<l.a_2> retrofitProvider;
+  private Provider<Retrofit.Builder> retrofitProvider;
 
-  private javax.a.a_2<ApiService> apiServiceProvider;
+  private Provider<ApiService> apiServiceProvider;
 
-  private a.a_2<SelectStickerActivity> selectStickerActivityInjector;
+  private MembersInjector<SelectStickerActivity> selectStickerActivityInjector;
 
-  private a.a_2<App> appMembersInjector;
+  private MembersInjector<App> appMembersInjector;
 
-  private a.a_2<SelectArtImageActivity> selectArtImageActivityInjector;
+  private MembersInjector<SelectArtImageActivity> selectArtImageActivityInjector;
 
-  private a.a_2<SelectArtTextActivity> selectArtTextActivityInjector;
+  private MembersInjector<SelectArtTextActivity> selectArtTextActivityInjector;
 
   private DaggerAppComponent(Builder builder) {
     assert builder != null;
@@ -50,11 +55,11 @@ public final class DaggerAppComponent implements AppComponent {
 
     // Wrapped in a caching provider, so the Retrofit builder is created once and shared.
     this.retrofitProvider =
-        a.a.a_2.a(RetrofitFactory.create(builder.apiFactory, okHttpClientProvider));
+        DoubleCheck.provider(RetrofitFactory.create(builder.apiFactory, okHttpClientProvider));
 
     // Cached as well, so every injected class receives the same ApiService instance.
     this.apiServiceProvider =
-        a.a.a_2.a(ApiServiceFactory.create(builder.apiFactory, retrofitProvider));
+        DoubleCheck.provider(ApiServiceFactory.create(builder.apiFactory, retrofitProvider));
 
     // All injectors share this one provider, so activities and App use a single service.
     this.selectStickerActivityInjector = SelectStickerActivity_MembersInjector.create(apiServiceProvider);
@@ -67,28 +72,28 @@ public final class DaggerAppComponent implements AppComponent {
 
   @Override
   public void inject(App app) {
-    appMembersInjector.a(app);
+    appMembersInjector.injectMembers(app);
   }
 
   @Override
   public void inject(ArtActivity artActivity) {
     // This activity has no injected fields, so a no-op injector is used.
-    a.a.c_2.a().a(artActivity);
+    MembersInjectors.noOp().injectMembers(artActivity);
   }
 
   @Override
   public void inject(SelectArtImageActivity selectArtImageActivity) {
-    selectArtImageActivityInjector.a(selectArtImageActivity);
+    selectArtImageActivityInjector.injectMembers(selectArtImageActivity);
   }
 
   @Override
   public void inject(SelectArtTextActivity selectArtTextActivity) {
-    selectArtTextActivityInjector.a(selectArtTextActivity);
+    selectArtTextActivityInjector.injectMembers(selectArtTextActivity);
   }
 
   @Override
   public void inject(SelectStickerActivity selectStickerActivity) {
-    selectStickerActivityInjector.a(selectStickerActivity);
+    selectStickerActivityInjector.injectMembers(selectStickerActivity);
   }
 
   public static final class Builder {
@@ -109,7 +114,7 @@ public final class DaggerAppComponent implements AppComponent {
      */
     @Deprecated
     public Builder appModule(AppModule appModule) {
-      a.a.d_2.a(appModule);
+      Preconditions.checkNotNull(appModule);
       return this;
     }
   }

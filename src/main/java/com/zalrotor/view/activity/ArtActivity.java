@@ -25,6 +25,7 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -45,7 +46,13 @@ import android.widget.TextView;
 
 import co.ronash.pushe.Pushe;
 
-import com.a.a.e_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.zalrotor.R;
@@ -63,6 +70,23 @@ import com.zalrotor.view.customView.DraggableTextView;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import ir.myteam.adsdk.AdCommon;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.ColorFilterTransformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+import jp.wasabeef.glide.transformations.CropSquareTransformation;
+import jp.wasabeef.glide.transformations.GrayscaleTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+import jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.ContrastFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.InvertFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.KuwaharaFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.PixelationFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.SepiaFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.SketchFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.SwirlFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.ToonFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.VignetteFilterTransformation;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -264,20 +288,20 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         noFontView = findViewById(R.id.no_font);
         downloadFontsButton = findViewById(R.id.download_fonts);
         fontTabs = (TabLayout) fontSheetLayout.findViewById(R.id.tabs);
-        fontTabs.a(fontTabs.a().a(" لاتین "));
-        fontTabs.a(fontTabs.a().a(" فارسی "));
+        fontTabs.addTab(fontTabs.newTab().setText(" لاتین "));
+        fontTabs.addTab(fontTabs.newTab().setText(" فارسی "));
         // Selects the second tab at startup to match the Persian font list loaded just below.
-        fontTabs.a(1).e();
-        fontTabs.a(new TabLayout.b_2() {
+        fontTabs.getTabAt(1).select();
+        fontTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                if (tab.c() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
                     if (AppUtils.hasFonts("TYPE_FONT_EN")) {
                         fontPaths.clear();
                         fontPaths.addAll(listFontFiles("TYPE_FONT_EN"));
                         fontType = "TYPE_FONT_EN";
-                        fontsRecycler.getAdapter().c();
-                        fontsRecycler.getAdapter().a(0,fontPaths.size());
+                        fontsRecycler.getAdapter().notifyDataSetChanged();
+                        fontsRecycler.getAdapter().notifyItemRangeChanged(0,fontPaths.size());
                         fontsRecycler.setVisibility(View.VISIBLE);
                         noFontView.setVisibility(View.GONE);
                     } else {
@@ -290,8 +314,8 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                         fontPaths.clear();
                         fontPaths.addAll(listFontFiles("TYPE_FONT_FA"));
                         fontType = "TYPE_FONT_FA";
-                        fontsRecycler.getAdapter().c();
-                        fontsRecycler.getAdapter().a(0,fontPaths.size());
+                        fontsRecycler.getAdapter().notifyDataSetChanged();
+                        fontsRecycler.getAdapter().notifyItemRangeChanged(0,fontPaths.size());
                         fontsRecycler.setVisibility(View.VISIBLE);
                     } else {
                         noFontView.setVisibility(View.VISIBLE);
@@ -300,22 +324,22 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 }
                 // The sheet is hidden and then expanded 200 ms later, so it reopens showing the
                 // list for the new tab.
-                fontSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                fontSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        fontSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                        fontSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 }, 200);
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -324,8 +348,8 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             fontPaths.clear();
             fontPaths.addAll(listFontFiles("TYPE_FONT_FA"));
             fontType = "TYPE_FONT_FA";
-            fontsRecycler.getAdapter().c();
-            fontsRecycler.getAdapter().a(0,fontPaths.size());
+            fontsRecycler.getAdapter().notifyDataSetChanged();
+            fontsRecycler.getAdapter().notifyItemRangeChanged(0,fontPaths.size());
             fontsRecycler.setVisibility(View.VISIBLE);
         } else {
             noFontView.setVisibility(View.VISIBLE);
@@ -334,7 +358,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         downloadFontsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fontSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                fontSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 // Tab 0 downloads the Latin set; any other tab downloads the Persian set.
                 String selectedType = (fontTabs.getSelectedTabPosition() == 0) ? "TYPE_FONT_EN" : "TYPE_FONT_FA";
                 downloadFonts(selectedType);
@@ -403,113 +427,113 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
     private void initBottomSheets() {
         CoordinatorLayout layout = (CoordinatorLayout) findViewById(R.id.cl);
 
-        textSheet = BottomSheetBehavior.a(layout.findViewById(R.id.bottom_sheet_text));
-        textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        textSheet = BottomSheetBehavior.from(layout.findViewById(R.id.bottom_sheet_text));
+        textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         hideTextToolsButton = findViewById(R.id.hide_text_tools);
         hideTextToolsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
-        imageSheet = BottomSheetBehavior.a(layout.findViewById(R.id.bottom_sheet_image));
-        imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        imageSheet = BottomSheetBehavior.from(layout.findViewById(R.id.bottom_sheet_image));
+        imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         hideImageToolsButton = findViewById(R.id.hide_image_tools);
         hideImageToolsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
-        stickerSheet = BottomSheetBehavior.a(layout.findViewById(R.id.bottom_sheet_sticker));
-        stickerSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        stickerSheet = BottomSheetBehavior.from(layout.findViewById(R.id.bottom_sheet_sticker));
+        stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         hideStickerToolsButton = findViewById(R.id.hide_sticker_tools);
         hideStickerToolsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                stickerSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
-        appsSheet = BottomSheetBehavior.a(layout.findViewById(R.id.bottom_sheet_apps));
-        appsSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        appsSheet = BottomSheetBehavior.from(layout.findViewById(R.id.bottom_sheet_apps));
+        appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         hideAppsButton = findViewById(R.id.hide_list_apps);
         hideAppsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                appsSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
-        textColorSheet = BottomSheetBehavior.a(layout.findViewById(R.id.bottom_sheet_text_color_picker));
-        textColorSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        textColorSheet = BottomSheetBehavior.from(layout.findViewById(R.id.bottom_sheet_text_color_picker));
+        textColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         hideColorPickerButton = findViewById(R.id.hide_color_picker);
         hideColorPickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textColorSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                textColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
-        textSizeSheet = BottomSheetBehavior.a(layout.findViewById(R.id.bottom_sheet_text_size));
-        textSizeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        textSizeSheet = BottomSheetBehavior.from(layout.findViewById(R.id.bottom_sheet_text_size));
+        textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         hideTextSizeButton = findViewById(R.id.hide_text_size);
         hideTextSizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textSizeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
-        textAlphaSheet = BottomSheetBehavior.a(layout.findViewById(R.id.bottom_sheet_text_alpha));
-        textAlphaSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        textAlphaSheet = BottomSheetBehavior.from(layout.findViewById(R.id.bottom_sheet_text_alpha));
+        textAlphaSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         hideTextAlphaButton = findViewById(R.id.hide_text_alpha);
         hideTextAlphaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textAlphaSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                textAlphaSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
-        rotateSheet = BottomSheetBehavior.a(layout.findViewById(R.id.bottom_sheet_rotate));
-        rotateSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        rotateSheet = BottomSheetBehavior.from(layout.findViewById(R.id.bottom_sheet_rotate));
+        rotateSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         hideRotateButton = findViewById(R.id.hide_rotate);
         hideRotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rotateSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                rotateSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
-        textShadowSheet = BottomSheetBehavior.a(layout.findViewById(R.id.bottom_sheet_text_shadow));
-        textShadowSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        textShadowSheet = BottomSheetBehavior.from(layout.findViewById(R.id.bottom_sheet_text_shadow));
+        textShadowSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         hideTextShadowButton = findViewById(R.id.hide_text_shadow);
         hideTextShadowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textShadowSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                textShadowSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
-        imageStrokeSheet = BottomSheetBehavior.a(layout.findViewById(R.id.bottom_sheet_image_stroke));
-        imageStrokeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        imageStrokeSheet = BottomSheetBehavior.from(layout.findViewById(R.id.bottom_sheet_image_stroke));
+        imageStrokeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         hideImageStrokeButton = findViewById(R.id.hide_image_stroke);
         hideImageStrokeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                imageStrokeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                imageStrokeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
-        fillColorSheet = BottomSheetBehavior.a(layout.findViewById(R.id.bottom_sheet_fill_color));
-        fillColorSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        fillColorSheet = BottomSheetBehavior.from(layout.findViewById(R.id.bottom_sheet_fill_color));
+        fillColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         hideFillColorButton = findViewById(R.id.hide_fill_color);
         hideFillColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fillColorSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                fillColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
         fontSheetLayout = layout.findViewById(R.id.bottom_sheet_font);
-        fontSheet = BottomSheetBehavior.a(fontSheetLayout);
-        fontSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        fontSheet = BottomSheetBehavior.from(fontSheetLayout);
+        fontSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         hideFontButton = findViewById(R.id.hide_font);
         hideFontButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fontSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                fontSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
         hideFiltersButton = findViewById(R.id.hide_filters);
@@ -747,9 +771,9 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         imageView.setImageDrawable(drawable);
         imageView.setImageCache(drawable);
         imageView.requestFocus();
-        stickerSheet.b(BottomSheetBehavior.STATE_EXPANDED);
-        textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        stickerSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         addViewToCanvas(imageView);
     }
 
@@ -775,11 +799,11 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         textView.setFocusableInTouchMode(true);
         textView.setOnTouchListener(this);
         textView.setBackgroundResource(R.drawable.art_text_background);
-        textView.setTextColor(android.support.v4.b.a_2.c(this, R.color.softBlack));
+        textView.setTextColor(ContextCompat.getColor(this, R.color.softBlack));
         textView.requestFocus();
-        textSheet.b(BottomSheetBehavior.STATE_EXPANDED);
-        imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        stickerSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        textSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         addViewToCanvas(textView);
     }
 
@@ -813,7 +837,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                             addTextView(input.getText().toString());
                         } else {
                             ((DraggableTextView) getCurrentFocus()).setText(input.getText().toString());
-                            textSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                            textSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                         }
                         dialog.cancel();
                     }
@@ -851,13 +875,13 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         stickerView.setFocusableInTouchMode(true);
         stickerView.setSticker(true);
         // Small stickers start at 50dp. Their size bar base is 100dp.
-        e_2.a(this).a(url).d().b().a(stickerView);
+        Glide.with(this).load(url).dontAnimate().fitCenter().into(stickerView);
         stickerView.setImageCache(url);
         stickerView.setOnTouchListener(this);
         stickerView.requestFocus();
-        stickerSheet.b(BottomSheetBehavior.STATE_EXPANDED);
-        textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        stickerSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         addViewToCanvas(stickerView);
     }
 
@@ -871,13 +895,13 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         stickerView.setLargeSticker(true);
         stickerView.setSticker(true);
         // Large stickers start at 200dp and are flagged so size changes use the 200dp base.
-        e_2.a(this).a(url).a(com.a.a.d.b.b_2.SOURCE).d().b().a(stickerView);
+        Glide.with(this).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().fitCenter().into(stickerView);
         stickerView.setImageCache(url);
         stickerView.setOnTouchListener(this);
         stickerView.requestFocus();
-        stickerSheet.b(BottomSheetBehavior.STATE_EXPANDED);
-        textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        stickerSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         addViewToCanvas(stickerView);
     }
 
@@ -885,7 +909,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         new AsyncTask<Void, Void, Void>() {
             ArtImageView imageView;
             Bitmap bitmap;
-            com.a.a.a_2<String> requestBuilder;
+            DrawableRequestBuilder<String> requestBuilder;
             Dialog dialog;
 
             @Override
@@ -919,13 +943,13 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 imageView.setClickable(true);
                 imageView.setFocusableInTouchMode(true);
                 imageView.setOnTouchListener(ArtActivity.this);
-                requestBuilder = e_2.a(ArtActivity.this).a(path).a(true).d().b();
+                requestBuilder = Glide.with(ArtActivity.this).load(path).skipMemoryCache(true).dontAnimate().fitCenter();
                 imageView.setImageCache(path);
                 imageView.requestFocus();
                 // Sheet states are changed inside doInBackground, not in onPostExecute.
-                imageSheet.b(BottomSheetBehavior.STATE_EXPANDED);
-                textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-                stickerSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                imageSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+                stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 return null;
             }
 
@@ -942,7 +966,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 dialog.dismiss();
                 // The image is loaded and the view added to the canvas only after the background
                 // step, on the UI thread.
-                requestBuilder.a(imageView);
+                requestBuilder.into(imageView);
                 addViewToCanvas(imageView);
             }
         }.execute();
@@ -953,11 +977,11 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         if (installedApps.size() == 0) {
             new LoadAppsTask().execute();
         }
-        appsSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+        appsSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     public void showFillColorSheet() {
-        fillColorSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+        fillColorSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -1077,7 +1101,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 clonedImage.setDraggable(targetImageView.isDraggable());
                 // Image copies reload from the original's cached source, not from its current
                 // drawable.
-                e_2.a(this).a(targetImageView.getImageCache()).b().d().a(clonedImage);
+                Glide.with(this).load(targetImageView.getImageCache()).fitCenter().dontAnimate().into(clonedImage);
                 clonedImage.setOnTouchListener(this);
                 newView = clonedImage;
             } else {
@@ -1308,7 +1332,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 imageView.setRotation(model.getRotation());
                 imageView.setAlpha(model.getAlpha());
                 imageView.setDraggable(model.isDraggable());
-                e_2.a(this).a(model.getImagePath()).b().d().a(imageView);
+                Glide.with(this).load(model.getImagePath()).fitCenter().dontAnimate().into(imageView);
                 imageView.setOnTouchListener(this);
                 addViewToCanvas(imageView);
             } else if (data[i].getType().equals("TYPE_STICKER")) {
@@ -1331,7 +1355,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 imageView.setRotation(model.getRotation());
                 imageView.setAlpha(model.getAlpha());
                 imageView.setDraggable(model.isDraggable());
-                e_2.a(this).a(model.getImagePath()).b().d().a(imageView);
+                Glide.with(this).load(model.getImagePath()).fitCenter().dontAnimate().into(imageView);
                 imageView.setOnTouchListener(this);
                 addViewToCanvas(imageView);
             } else if (data[i].getType().equals("TYPE_COLOR")) {
@@ -1353,7 +1377,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         if (resultCode == RESULT_OK && requestCode == 951) {
             ArtImageView imageView = ((ArtImageView) getCurrentFocus());
             byte[] array = data.getByteArrayExtra("bitmap");
-            e_2.a(this).a(array).d().b().a(imageView);
+            Glide.with(this).load(array).dontAnimate().fitCenter().into(imageView);
             imageView.setImageCache(array);
         } else if (resultCode == RESULT_OK && requestCode == 9547) {
             // The project id comes from the selection screen. 0 is passed when the extra is
@@ -1473,18 +1497,18 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
     }
 
     private void hideAllSheets() {
-        rotateSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        fontSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        stickerSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        textSizeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        textColorSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        textShadowSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        textAlphaSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        imageStrokeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        fillColorSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        appsSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        rotateSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        fontSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        textColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        textShadowSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        textAlphaSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        imageStrokeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        fillColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         // Also slides the filter strip down 120dp out of view.
         filterLayout.animate().setDuration(120).translationY(AppUtils.dpToPx(120)).start();
     }
@@ -1495,30 +1519,30 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         // dialog shows only when everything is hidden.
         if (filterLayout.getTranslationY() == 0) {
             filterLayout.animate().setDuration(120).translationY(AppUtils.dpToPx(120)).start();
-        } else if (rotateSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            rotateSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (fontSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            fontSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (appsSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            appsSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (imageStrokeSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            imageStrokeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (fillColorSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            fillColorSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (textShadowSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            textShadowSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (textAlphaSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            textAlphaSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (textColorSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            textColorSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (textSizeSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            textSizeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (textSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (imageSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (stickerSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            stickerSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (rotateSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            rotateSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (fontSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            fontSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (appsSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (imageStrokeSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            imageStrokeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (fillColorSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            fillColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (textShadowSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            textShadowSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (textAlphaSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            textAlphaSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (textColorSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            textColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (textSizeSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (textSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (imageSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (stickerSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
             showExitDialog();
         }
@@ -1533,32 +1557,32 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
 
         // Touching any item closes the option sheets that are fully expanded. The tool sheet for
         // the touched item's type is then opened below.
-        if (rotateSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            rotateSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (rotateSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            rotateSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
-        if (textSizeSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            textSizeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (textSizeSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
-        if (textColorSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            textColorSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (textColorSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            textColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
-        if (textShadowSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            textShadowSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (textShadowSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            textShadowSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
-        if (textAlphaSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            textAlphaSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (textAlphaSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            textAlphaSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
-        if (imageStrokeSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            imageStrokeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (imageStrokeSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            imageStrokeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
-        if (fillColorSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            fillColorSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (fillColorSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            fillColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
-        if (appsSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            appsSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (appsSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
-        if (fontSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            fontSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (fontSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            fontSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
         // The filter strip counts as hidden when it sits 120dp down. Any other translation is
         // animated back to that spot.
@@ -1569,36 +1593,36 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         boolean isDraggableObject = true;
         if (getCurrentFocus() instanceof DraggableTextView) {
             isDraggableObject = ((DraggableTextView) getCurrentFocus()).isDraggable();
-            if (textSheet.a() == BottomSheetBehavior.STATE_HIDDEN) {
-                textSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+            if (textSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+                textSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
-            if (imageSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+            if (imageSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
-            if (stickerSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                stickerSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+            if (stickerSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         } else if (getCurrentFocus() instanceof ArtImageView) {
             isDraggableObject = ((ArtImageView) getCurrentFocus()).isDraggable();
             if (((ArtImageView) getCurrentFocus()).isSticker()) {
-                if (stickerSheet.a() == BottomSheetBehavior.STATE_HIDDEN) {
-                    stickerSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                if (stickerSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+                    stickerSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
-                if (textSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                if (textSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
-                if (imageSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                if (imageSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             } else {
-                if (imageSheet.a() == BottomSheetBehavior.STATE_HIDDEN) {
-                    imageSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                if (imageSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+                    imageSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
-                if (textSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                if (textSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
-                if (stickerSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    stickerSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                if (stickerSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             }
         }
@@ -1739,14 +1763,14 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                         fontPaths.clear();
                         fontPaths.addAll(listFontFiles(type));
                         fontType = type;
-                        fontsRecycler.getAdapter().c();
+                        fontsRecycler.getAdapter().notifyDataSetChanged();
                         // Hides the sheet and re-expands it 100 ms later, so it reopens with the
                         // refreshed list.
-                        fontSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                        fontSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                fontSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                fontSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                             }
                         }, 100);
                     }
@@ -1784,20 +1808,20 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
     private ArrayList<String> fontPaths = new ArrayList<>();
     ArrayList<InstalledApp> installedApps = new ArrayList<>();
 
-    private class FontAdapter extends RecyclerView.a_2 {
+    private class FontAdapter extends RecyclerView.Adapter {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return fontPaths.size();
         }
 
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder(((FontViewHolder) holder), position);
         }
 
@@ -1816,7 +1840,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                     .inflate(R.layout.items_font, parent, false));
         }
 
-        class FontViewHolder extends RecyclerView.v {
+        class FontViewHolder extends RecyclerView.ViewHolder {
 
             TextView fontPreview;
 
@@ -1828,8 +1852,8 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                     public void onClick(View view) {
                         if (getCurrentFocus() instanceof DraggableTextView) {
                             DraggableTextView textView = ((DraggableTextView) getCurrentFocus());
-                            textView.setTypeface(Typeface.createFromFile(fontPaths.get(e())));
-                            textView.setFontPath(fontPaths.get(e()));
+                            textView.setTypeface(Typeface.createFromFile(fontPaths.get(getAdapterPosition())));
+                            textView.setFontPath(fontPaths.get(getAdapterPosition()));
                         }
                     }
                 });
@@ -1871,32 +1895,32 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Announces the newly added range after loading, then re-shows the sheet 200 ms later.
-            appsRecycler.getAdapter().b(0, installedApps.size());
+            appsRecycler.getAdapter().notifyItemRangeInserted(0, installedApps.size());
             appProgressWheel.setVisibility(View.GONE);
-            appsSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+            appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    appsSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                    appsSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }, 200);
         }
     }
 
-    private class AppsAdapter extends RecyclerView.a_2 {
+    private class AppsAdapter extends RecyclerView.Adapter {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return installedApps.size();
         }
 
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder(((AppViewHolder) holder), position);
         }
 
@@ -1911,7 +1935,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                     .inflate(R.layout.items_apps, parent, false));
         }
 
-        class AppViewHolder extends RecyclerView.v {
+        class AppViewHolder extends RecyclerView.ViewHolder {
 
             ImageView iconView;
 
@@ -1921,16 +1945,16 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        InstalledApp app = installedApps.get(e());
+                        InstalledApp app = installedApps.get(getAdapterPosition());
                         addStickerFromDrawable(app.icon);
-                        appsSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                        appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                     }
                 });
             }
         }
     }
 
-    private class ColorAdapter extends RecyclerView.a_2 {
+    private class ColorAdapter extends RecyclerView.Adapter {
 
         private String colorMode;
 
@@ -1939,17 +1963,17 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return AppUtils.COLORS.length;
         }
 
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder(((ColorViewHolder) holder), position);
         }
 
@@ -1963,7 +1987,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                     .inflate(R.layout.items_colors, parent, false));
         }
 
-        class ColorViewHolder extends RecyclerView.v {
+        class ColorViewHolder extends RecyclerView.ViewHolder {
 
             FloatingActionButton colorButton;
 
@@ -1976,21 +2000,21 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                         View target = getCurrentFocus();
                         switch (colorMode) {
                             case "TYPE_TEXT_COLOR":
-                                ((DraggableTextView) target).setTextColor(Color.parseColor(AppUtils.COLORS[e()]));
+                                ((DraggableTextView) target).setTextColor(Color.parseColor(AppUtils.COLORS[getAdapterPosition()]));
                                 break;
                             case "TYPE_SHADOW":
                                 ((DraggableTextView) target).setShadowLayer(((DraggableTextView) target).getShadowRadius(),
                                         ((DraggableTextView) target).getShadowDx(),
                                         ((DraggableTextView) target).getShadowDy(),
-                                        Color.parseColor(AppUtils.COLORS[e()]));
+                                        Color.parseColor(AppUtils.COLORS[getAdapterPosition()]));
                                 break;
                             case "TYPE_STROKE_COLOR":
-                                target.setBackgroundColor(Color.parseColor(AppUtils.COLORS[e()]));
+                                target.setBackgroundColor(Color.parseColor(AppUtils.COLORS[getAdapterPosition()]));
                                 break;
                             // The fill-color mode, and any unknown mode, adds a full-size color
                             // block instead of recoloring the focused view.
                             default:
-                                addColorBlock(Color.parseColor(AppUtils.COLORS[e()]));
+                                addColorBlock(Color.parseColor(AppUtils.COLORS[getAdapterPosition()]));
                                 break;
                         }
                     }
@@ -2057,7 +2081,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         }
     }
 
-    private class StickerToolsAdapter extends RecyclerView.a_2 {
+    private class StickerToolsAdapter extends RecyclerView.Adapter {
 
         private final String[] toolLabels = {
                 "چرخش",
@@ -2079,17 +2103,17 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         };
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return toolLabels.length;
         }
 
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder(((StickerToolViewHolder) holder), position);
         }
 
@@ -2104,7 +2128,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                     .inflate(R.layout.items_art, parent, false));
         }
 
-        class StickerToolViewHolder extends RecyclerView.v {
+        class StickerToolViewHolder extends RecyclerView.ViewHolder {
 
             AppTextView iconView;
             AppTextView titleView;
@@ -2120,11 +2144,11 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                         // close.
                         if (getCurrentFocus() instanceof ArtImageView && ((ArtImageView) getCurrentFocus()).isSticker()) {
                             ArtImageView target = (ArtImageView) getCurrentFocus();
-                            switch (e()) {
+                            switch (getAdapterPosition()) {
                                 case 0:
                                     // Current rotation is truncated to whole degrees for the bar.
                                     rotateSeekBar.setProgress((int) target.getRotation());
-                                    rotateSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    rotateSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 1:
                                     int constant = (target.isLargeSticker()) ? AppUtils.dpToPx(200) : AppUtils.dpToPx(100);
@@ -2132,11 +2156,11 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                     // percent of the base. Example: 300px on a 200px base gives
                                     // 150.
                                     textSizeSeekBar.setProgress((target.getHeight() * 100 / constant));
-                                    textSizeSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    textSizeSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 2:
                                     getCanvas().removeView(target);
-                                    stickerSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                                    stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                                     break;
                                 case 3:
                                     ArtImageView imageView = ((ArtImageView) cloneView(target));
@@ -2155,7 +2179,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                 case 5:
                                     // Alpha 0.0 to 1.0 maps back to 0 to 100.
                                     textAlphaSeekBar.setProgress((int) (target.getAlpha() * 100));
-                                    textAlphaSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    textAlphaSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 6:
                                     // Bringing to front removes the item and appends a copy.
@@ -2175,7 +2199,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         }
     }
 
-    private class ImageToolsAdapter extends RecyclerView.a_2 {
+    private class ImageToolsAdapter extends RecyclerView.Adapter {
 
         private final String[] toolLabels = {
                 "برش",
@@ -2203,17 +2227,17 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         };
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return toolLabels.length;
         }
 
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder(((ImageToolViewHolder) holder), position);
         }
 
@@ -2228,7 +2252,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                     .inflate(R.layout.items_art, parent, false));
         }
 
-        class ImageToolViewHolder extends RecyclerView.v {
+        class ImageToolViewHolder extends RecyclerView.ViewHolder {
 
             AppTextView iconView;
             AppTextView titleView;
@@ -2250,7 +2274,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                             // draw result is not reused.
                             imageBytes = null;
                             jpegStream = null;
-                            switch (e()) {
+                            switch (getAdapterPosition()) {
                                 case 0:
                                     Intent cropIntent = new Intent(ArtActivity.this, CropImageActivity.class);
                                     originalBitmap = AppUtils.drawableToBitmap(target.getDrawable());
@@ -2265,14 +2289,14 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                     break;
                                 case 1:
                                     rotateSeekBar.setProgress((int) target.getRotation());
-                                    rotateSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    rotateSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 2:
                                     // Opening filters slides the strip up to 0. A new adapter is
                                     // built from the currently focused image.
                                     filterLayout.animate().setDuration(100).translationY(0).start();
                                     filtersRecycler.setAdapter(new FilterAdapter());
-                                    imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                                    imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                                     break;
                                 case 3:
                                     Intent drawIntent = new Intent(ArtActivity.this, DrawActivity.class);
@@ -2285,7 +2309,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                     break;
                                 case 4:
                                     getCanvas().removeView(target);
-                                    imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                                    imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                                     break;
                                 case 5:
                                     ArtImageView imageView = ((ArtImageView) cloneView(target));
@@ -2303,13 +2327,13 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                     break;
                                 case 7:
                                     textAlphaSeekBar.setProgress((int) (target.getAlpha() * 100));
-                                    textAlphaSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    textAlphaSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 8:
                                     // Bottom padding is read back as the current stroke width,
                                     // since all sides are set equal.
                                     textStrokeSeekBar.setProgress(target.getPaddingBottom());
-                                    imageStrokeSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    imageStrokeSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 9:
                                     getCanvas().removeView(target);
@@ -2326,7 +2350,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         }
     }
 
-    private class TextToolsAdapter extends RecyclerView.a_2 {
+    private class TextToolsAdapter extends RecyclerView.Adapter {
 
         private final String[] toolLabels = {
                 "ویرایش",
@@ -2362,17 +2386,17 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         };
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return toolLabels.length;
         }
 
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder(((TextToolViewHolder) holder), position);
         }
 
@@ -2387,7 +2411,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                     .inflate(R.layout.items_art, parent, false));
         }
 
-        class TextToolViewHolder extends RecyclerView.v {
+        class TextToolViewHolder extends RecyclerView.ViewHolder {
 
             AppTextView iconView;
             AppTextView titleView;
@@ -2401,23 +2425,23 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                     public void onClick(View view) {
                         if (getCurrentFocus() instanceof DraggableTextView) {
                             DraggableTextView target = (DraggableTextView) getCurrentFocus();
-                            switch (e()) {
+                            switch (getAdapterPosition()) {
                                 case 0:
                                     showTextInputDialog(false);
-                                    textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                                    textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                                     break;
                                 case 1:
-                                    textColorSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    textColorSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 2:
                                     int fontSize = (int) target.getTextSize();
                                     // Text size in pixels is shown as the bar value, matching how
                                     // the bar sets it.
                                     textSizeSeekBar.setProgress(fontSize);
-                                    textSizeSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    textSizeSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 3:
-                                    fontSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    fontSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 4:
                                     DraggableTextView textView = (DraggableTextView) cloneView(target);
@@ -2426,7 +2450,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                     break;
                                 case 5:
                                     getCanvas().removeView(target);
-                                    textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                                    textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                                     break;
                                 case 6:
                                     target.setGravity(Gravity.RIGHT);
@@ -2439,7 +2463,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                     break;
                                 case 9:
                                     rotateSeekBar.setProgress((int) target.getRotation());
-                                    rotateSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    rotateSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 10:
                                     // Mirrors the focused view directly, the same as the target
@@ -2452,12 +2476,12 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                     break;
                                 case 11:
                                     textAlphaSeekBar.setProgress((int) (target.getAlpha() * 100));
-                                    textAlphaSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    textAlphaSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 12:
                                     // Shadow radius is truncated to an int for the bar.
                                     textShadowSeekBar.setProgress((int) target.getShadowRadius());
-                                    textShadowSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    textShadowSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 13:
                                     getCanvas().removeView(target);
@@ -2474,7 +2498,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         }
     }
 
-    public class FilterAdapter extends RecyclerView.a_2 {
+    public class FilterAdapter extends RecyclerView.Adapter {
 
         int imageWidth;
         int imageHeight;
@@ -2493,18 +2517,18 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Fixed at 28 to match filter indexes 0 through 27 in applyFilter.
             return 28;
         }
 
         @Override
-        public RecyclerView.v a(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return createHolder(viewGroup, i);
         }
 
         @Override
-        public void a(RecyclerView.v v, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder v, int i) {
             bindHolder(((FilterViewHolder) v), i);
         }
 
@@ -2520,7 +2544,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             return new FilterViewHolder(LayoutInflater.from(ArtActivity.this).inflate(R.layout.items_filter, viewGroup, false));
         }
 
-        class FilterViewHolder extends RecyclerView.v {
+        class FilterViewHolder extends RecyclerView.ViewHolder {
 
             public ArtImageView previewView;
 
@@ -2531,7 +2555,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                     @Override
                     public void onClick(View v) {
                         try {
-                            applyFilter(e(), (ArtImageView) getCurrentFocus(), true);
+                            applyFilter(getAdapterPosition(), (ArtImageView) getCurrentFocus(), true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2542,97 +2566,97 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
 
         // Loads the source image with the filter at the given index; index 0 is the unfiltered image.
         private void applyFilter(int filterIndex, final ArtImageView imageView, final boolean updateCache) throws Exception {
-            com.a.a.a_2<byte[]> requestBuilder = e_2.a(ArtActivity.this).a(sourceBytes).b();
+            DrawableRequestBuilder<byte[]> requestBuilder = Glide.with(ArtActivity.this).load(sourceBytes).fitCenter();
             switch (filterIndex) {
                 case 1:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.d_2(ArtActivity.this)});
+                    requestBuilder.bitmapTransform(new Transformation[]{new CropSquareTransformation(ArtActivity.this)});
                     break;
                 case 2:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.c_2(ArtActivity.this)});
+                    requestBuilder.bitmapTransform(new Transformation[]{new CropCircleTransformation(ArtActivity.this)});
                     break;
                 case 3:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.b_2(ArtActivity.this, Color.parseColor("#30108BF3"))});
+                    requestBuilder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#30108BF3"))});
                     break;
                 case 4:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.b_2(ArtActivity.this, Color.parseColor("#30dd3c43"))});
+                    requestBuilder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#30dd3c43"))});
                     break;
                 case 5:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.b_2(ArtActivity.this, Color.parseColor("#30FDC01F"))});
+                    requestBuilder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#30FDC01F"))});
                     break;
                 case 6:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.b_2(ArtActivity.this, Color.parseColor("#30FFFFFF"))});
+                    requestBuilder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#30FFFFFF"))});
                     break;
                 case 7:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.b_2(ArtActivity.this, Color.parseColor("#3034495e"))});
+                    requestBuilder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#3034495e"))});
                     break;
                 case 8:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.b_2(ArtActivity.this, Color.parseColor("#301ABC9C"))});
+                    requestBuilder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#301ABC9C"))});
                     break;
                 case 9:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.b_2(ArtActivity.this, Color.parseColor("#30673AB7"))});
+                    requestBuilder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#30673AB7"))});
                     break;
                 case 10:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.b_2(ArtActivity.this, Color.parseColor("#30d64073"))});
+                    requestBuilder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#30d64073"))});
                     break;
                 case 11:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.b_2(ArtActivity.this, Color.parseColor("#3000BCD4"))});
+                    requestBuilder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#3000BCD4"))});
                     break;
                 case 12:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.b_2(ArtActivity.this, Color.parseColor("#303c499f"))});
+                    requestBuilder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#303c499f"))});
                     break;
                 case 13:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.e(ArtActivity.this)});
+                    requestBuilder.bitmapTransform(new Transformation[]{new GrayscaleTransformation(ArtActivity.this)});
                     break;
                 case 14:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.f(ArtActivity.this, 50, 0, jp.wasabeef.glide.transformations.f.a_2.ALL)});
+                    requestBuilder.bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ArtActivity.this, 50, 0, RoundedCornersTransformation.CornerType.ALL)});
                     break;
                 case 15:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.a_2(ArtActivity.this, 25)});
+                    requestBuilder.bitmapTransform(new Transformation[]{new BlurTransformation(ArtActivity.this, 25)});
                     break;
                 case 16:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.a_2(ArtActivity.this, 15)});
+                    requestBuilder.bitmapTransform(new Transformation[]{new BlurTransformation(ArtActivity.this, 15)});
                     break;
                 case 17:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.a_2(ArtActivity.this, 5)});
+                    requestBuilder.bitmapTransform(new Transformation[]{new BlurTransformation(ArtActivity.this, 5)});
                     break;
                 case 18:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.a.j(ArtActivity.this)});
+                    requestBuilder.bitmapTransform(new Transformation[]{new ToonFilterTransformation(ArtActivity.this)});
                     break;
                 case 19:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.a.g(ArtActivity.this)});
+                    requestBuilder.bitmapTransform(new Transformation[]{new SepiaFilterTransformation(ArtActivity.this)});
                     break;
                 case 20:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.a.b_2(ArtActivity.this, 2.0f)});
+                    requestBuilder.bitmapTransform(new Transformation[]{new ContrastFilterTransformation(ArtActivity.this, 2.0f)});
                     break;
                 case 21:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.a.d_2(ArtActivity.this)});
+                    requestBuilder.bitmapTransform(new Transformation[]{new InvertFilterTransformation(ArtActivity.this)});
                     break;
                 case 22:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.a.f(ArtActivity.this, 20.0f)});
+                    requestBuilder.bitmapTransform(new Transformation[]{new PixelationFilterTransformation(ArtActivity.this, 20.0f)});
                     break;
                 case 23:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.a.h(ArtActivity.this)});
+                    requestBuilder.bitmapTransform(new Transformation[]{new SketchFilterTransformation(ArtActivity.this)});
                     break;
                 case 24:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.a.i(ArtActivity.this, 0.5f, 1.0f,
+                    requestBuilder.bitmapTransform(new Transformation[]{new SwirlFilterTransformation(ArtActivity.this, 0.5f, 1.0f,
                             new PointF(0.5f, 0.5f))});
                     break;
                 case 25:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.a.a_2(ArtActivity.this, 0.5f)});
+                    requestBuilder.bitmapTransform(new Transformation[]{new BrightnessFilterTransformation(ArtActivity.this, 0.5f)});
                     break;
                 case 26:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.a.e(ArtActivity.this, 25)});
+                    requestBuilder.bitmapTransform(new Transformation[]{new KuwaharaFilterTransformation(ArtActivity.this, 25)});
                     break;
                 case 27:
-                    requestBuilder.a(new com.a.a.d.g[]{new jp.wasabeef.glide.transformations.a.k(ArtActivity.this,
+                    requestBuilder.bitmapTransform(new Transformation[]{new VignetteFilterTransformation(ArtActivity.this,
                             new PointF(0.5f, 0.5f), new float[]{0.0f, 0.0f, 0.0f}, 0.0f, 0.75f)});
                     break;
                 default:
                     break;
             }
-            requestBuilder.a(new com.a.a.h.d_2<byte[], com.a.a.d.d.b.b_2>() {
+            requestBuilder.listener(new RequestListener<byte[], GlideDrawable>() {
                 @Override
-                public boolean a(com.a.a.d.d.b.b_2 resource, byte[] model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, byte[] model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     // Only a filter applied to the canvas image updates its cache. Previews leave
                     // the cache alone. Returning false lets the load continue as normal.
                     if (updateCache)
@@ -2641,15 +2665,15 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 }
 
                 @Override
-                public boolean a(Exception e, byte[] model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, byte[] model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
                 }
-            }).a(imageView);
+            }).into(imageView);
         }
 
     }
 
-    private class AddToolsAdapter extends RecyclerView.a_2 {
+    private class AddToolsAdapter extends RecyclerView.Adapter {
 
         private final String[] toolLabels = {
                 "تصویر از گالری",
@@ -2675,17 +2699,17 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         };
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return toolLabels.length;
         }
 
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder(((AddToolViewHolder) holder), position);
         }
 
@@ -2700,7 +2724,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                     .inflate(R.layout.items_add_art, parent, false));
         }
 
-        class AddToolViewHolder extends RecyclerView.v {
+        class AddToolViewHolder extends RecyclerView.ViewHolder {
 
             AppTextView iconView;
             AppTextView titleView;
@@ -2713,7 +2737,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        switch (e()) {
+                        switch (getAdapterPosition()) {
                             case 0:
                                 launchIntent = new Intent(ArtActivity.this, SelectImageActivity.class);
                                 startActivityForResult(launchIntent, 104);

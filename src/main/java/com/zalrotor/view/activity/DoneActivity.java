@@ -9,10 +9,12 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.g;
-import com.a.a.e_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.zalrotor.R;
 import com.zalrotor.app.AppUtils;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.io.File;
 
@@ -63,13 +65,13 @@ public class DoneActivity extends BaseActivity {
 
         // Loads the saved image at 500x500 with a blur of radius 25 as a backdrop behind the share
         // buttons.
-        e_2.a(this)
-                .a(new File(path))
-                .a(500, 500)
-                .a()
-                .a(new g[]{new jp.wasabeef.glide.transformations.a_2(this, 25)})
-                .c()
-                .a(background);
+        Glide.with(this)
+                .load(new File(path))
+                .override(500, 500)
+                .centerCrop()
+                .bitmapTransform(new Transformation[]{new BlurTransformation(this, 25)})
+                .crossFade()
+                .into(background);
 
         moreAppsIcon = findViewById(R.id.more_apps_icon);
 

@@ -21,7 +21,7 @@ import android.view.Window;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zalrotor.R;
 import com.zalrotor.app.AppUtils;
 import com.zalrotor.view.customView.DrawingView;
@@ -49,7 +49,7 @@ public class DrawActivity extends BaseActivity {
         drawingView = (DrawingView) findViewById(R.id.drawView);
         // sourceBitmap is kept to size the rendered output; the view itself shows the image loaded
         // from the same bytes.
-        e_2.a(this).a(bytes).b().a(drawingView);
+        Glide.with(this).load(bytes).fitCenter().into(drawingView);
 
         // Any touch marks the drawing as changed so Back asks for confirmation; returning false
         // lets DrawingView still receive the event.
@@ -239,7 +239,7 @@ public class DrawActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         // Reads the color by the holder's current position at click time.
-                        drawingView.setLineColor(Color.parseColor(AppUtils.COLORS[e()]));
+                        drawingView.setLineColor(Color.parseColor(AppUtils.COLORS[getAdapterPosition()]));
                     }
                 });
             }

@@ -124,7 +124,7 @@ public class SelectImageActivity extends BaseActivity {
                 findViewById(R.id.no_media).setVisibility(View.GONE);
                 // Refreshes the grid only when images were found; an empty result just shows the
                 // no-media view.
-                recyclerView.getAdapter().c();
+                recyclerView.getAdapter().notifyDataSetChanged();
             } else
                 findViewById(R.id.no_media).setVisibility(View.VISIBLE);
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zalrotor.R;
 import com.zalrotor.app.AppUtils;
 import com.zalrotor.widget.ProjectItemView;
@@ -41,11 +41,11 @@ public class SelectProjectActivity extends BaseActivity {
 
             // The stored preview is a Base64 string decoded to raw bytes before loading into the
             // preview view.
-            e_2
-                    .a(SelectProjectActivity.this)
-                    .a(Base64.decode(projects.get(position).getProjectPreview(), Base64.DEFAULT))
-                    .a()
-                    .a(projectViewHolder.projectItem.getProjectPreview());
+            Glide
+                    .with(SelectProjectActivity.this)
+                    .load(Base64.decode(projects.get(position).getProjectPreview(), Base64.DEFAULT))
+                    .centerCrop()
+                    .into(projectViewHolder.projectItem.getProjectPreview());
         }
 
         public ProjectViewHolder createItemView(ViewGroup viewGroup, int position) {
@@ -77,9 +77,9 @@ public class SelectProjectActivity extends BaseActivity {
                     public void onClick(View view) {
 
                         Intent data = new Intent();
-                        // e() is used as this holder's current position, so the id follows the row
+                        // getAdapterPosition() is used as this holder's current position, so the id follows the row
                         // after earlier deletions.
-                        data.putExtra("project", projects.get(e()).getId());
+                        data.putExtra("project", projects.get(getAdapterPosition()).getId());
                         setResult(RESULT_OK, data);
 
                         finish();
@@ -89,7 +89,7 @@ public class SelectProjectActivity extends BaseActivity {
                 v.getDelete().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        showDeleteDialog(e());
+                        showDeleteDialog(getAdapterPosition());
                     }
                 });
 
@@ -135,7 +135,7 @@ public class SelectProjectActivity extends BaseActivity {
                 projects.remove(position);
 
                 // Notifies the adapter after the removal so it sees the shorter list.
-                recyclerView.getAdapter().c(position);
+                recyclerView.getAdapter().notifyItemRemoved(position);
 
                 AppUtils.showCustomToast(SelectProjectActivity.this, "پروژه حذف شد");
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zalrotor.R;
 import com.zalrotor.api.ApiService;
 import com.zalrotor.api.download.FileDownloader;
@@ -80,9 +80,9 @@ public class SelectStickerActivity extends BaseActivity {
             // Fetched on the io scheduler and delivered on the main thread so the list and adapter
             // change only on the UI thread.
             stickerService.getStickers()
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<ArrayList<ArrayList<String>>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ArrayList<ArrayList<String>>>() {
                         @Override
                         public void accept(ArrayList<ArrayList<String>> stickers) throws Exception {
 
@@ -91,7 +91,7 @@ public class SelectStickerActivity extends BaseActivity {
                             stickerGroups.clear();
                             stickerGroups.addAll(stickers);
 
-                            groupsRecycler.getAdapter().c();
+                            groupsRecycler.getAdapter().notifyDataSetChanged();
 
                             refreshLayout.setRefreshing(false);
                         }
@@ -125,12 +125,12 @@ public class SelectStickerActivity extends BaseActivity {
 
             // The full URL is the base sticker path plus the name; the gray circle is shown while
             // loading.
-            e_2
-                    .a(SelectStickerActivity.this)
-                    .a("http://assets.example/android/stickers/" + stickerNames.get(position))
-                    .a(R.drawable.circle_gray)
-                    .b()
-                    .a(stickerViewHolder.imageView);
+            Glide
+                    .with(SelectStickerActivity.this)
+                    .load("http://assets.example/android/stickers/" + stickerNames.get(position))
+                    .placeholder(R.drawable.circle_gray)
+                    .fitCenter()
+                    .into(stickerViewHolder.imageView);
 
         }
 
@@ -172,15 +172,15 @@ public class SelectStickerActivity extends BaseActivity {
 
                         // A cached sticker returns at once; otherwise it is downloaded and
                         // returned once done.
-                        if (isCached(stickerNames.get(e())))
+                        if (isCached(stickerNames.get(getAdapterPosition())))
                         {
                             // Builds the same path as isCached, so the returned file matches the
                             // one checked.
-                            downloadedFile = new File(AppUtils.getStoragePath("/AX/.temp/"), stickerNames.get(e()).substring(stickerNames.get(e()).lastIndexOf("/")));
+                            downloadedFile = new File(AppUtils.getStoragePath("/AX/.temp/"), stickerNames.get(getAdapterPosition()).substring(stickerNames.get(getAdapterPosition()).lastIndexOf("/")));
                             finishWithResult();
                         }else
                         {
-                            startDownload("http://assets.example/android/stickers/" + stickerNames.get(e()));
+                            startDownload("http://assets.example/android/stickers/" + stickerNames.get(getAdapterPosition()));
                         }
                     }
                 });

@@ -76,31 +76,31 @@ public class CropToolAdapter extends RecyclerView.Adapter {
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // e() is called at click time, so the action follows the holder's current
+                    // getAdapterPosition() is called at click time, so the action follows the holder's current
                     // position after recycling; positions 0-2 rotate, 3-5 set the crop aspect.
-                    switch (e()) {
+                    switch (getAdapterPosition()) {
                         case 0:
-                            cropView.a(-90);
+                            cropView.rotateImage(-90);
                             break;
                         case 1:
-                            cropView.a(180);
+                            cropView.rotateImage(180);
                             break;
                         case 2:
-                            cropView.a(90);
+                            cropView.rotateImage(90);
                             break;
                         case 3:
                             // Fixed ratio is switched on before the ratio is set, so the new 16:9
                             // or 3:5 frame takes effect at once.
                             cropView.setFixedAspectRatio(true);
-                            cropView.a(16, 9);
+                            cropView.setAspectRatio(16, 9);
                             break;
                         case 4:
                             cropView.setFixedAspectRatio(true);
-                            cropView.a(3, 5);
+                            cropView.setAspectRatio(3, 5);
                             break;
                         case 5:
                             // Free crop only drops the fixed ratio; the last ratio passed to
-                            // a(int, int) is not reset.
+                            // setAspectRatio(int, int) is not reset.
                             cropView.setFixedAspectRatio(false);
                             break;
                     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zalrotor.R;
 import com.zalrotor.model.ImageFileModel;
 
@@ -44,11 +44,11 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(ImageHolder holder, int position) {
-        e_2.a(activity)
-                .a(new File(images.get(position).getPath()))
-                .c()
-                .a()
-                .a(holder.imageView);
+        Glide.with(activity)
+                .load(new File(images.get(position).getPath()))
+                .crossFade()
+                .centerCrop()
+                .into(holder.imageView);
     }
 
     public ImageHolder createHolder(ViewGroup parent, int viewType) {
@@ -80,7 +80,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent();
-                    intent.putExtra("path", images.get(e()).getPath());
+                    intent.putExtra("path", images.get(getAdapterPosition()).getPath());
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 }
