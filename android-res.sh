@@ -23,6 +23,8 @@ for f in "$T"/aars/*.aar; do
   fi
 done
 [ -d "$B/src/main/assets" ] && cp -R "$B/src/main/assets/." "$A/assets/"
+# assets of the stand-ins for outside libraries (stubs/)
+[ -d "$B/stubs/assets" ] && cp -R "$B/stubs/assets/." "$A/assets/"
 EXTRA=$(echo $PKGS | tr ' ' '\n' | sort -u | grep -v "^$APP\$" | paste -sd: -)
 aapt package -f -m --auto-add-overlay \
   -M "$B/src/main/AndroidManifest.xml" $RES -A "$A/assets" \
