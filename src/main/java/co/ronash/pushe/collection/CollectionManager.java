@@ -12,6 +12,8 @@ import co.ronash.pushe.message.upstream.RefactoredUpstreamMessage;
 import co.ronash.pushe.message.upstream.SyncApplicationsUpstreamMessage;
 import co.ronash.pushe.message.upstream.UpstreamMessage;
 import co.ronash.pushe.message.upstream.UpstreamMessageFactory;
+import co.ronash.pushe.task.TaskManager;
+import co.ronash.pushe.task.tasks.CollectionTask;
 import co.ronash.pushe.util.InsufficientPermissionsException;
 import co.ronash.pushe.util.NetworkHelper;
 import co.ronash.pushe.util.Pack;
@@ -55,6 +57,15 @@ public class CollectionManager {
         }
         new ScheduledDataDbOperation(context).insertToCollection(message.toPack(),
                 String.valueOf(message.getMessageType().getTypeCode()));
+    }
+
+    /**
+     * Has the data of a type collected periodically
+     */
+    public void startCollection(Context context, CollectionType type) {
+        Pack data = new Pack();
+        data.putString(CollectionTask.COLLECTION_TYPE, type.name());
+        TaskManager.getInstance(context).scheduleTask(CollectionTask.class, data);
     }
 
     private UpstreamMessage dataMessage(RefactoredUpstreamMessage message, Pack data) {
