@@ -25,6 +25,8 @@ public class CollectionManagerTest {
     @Test
     public void collectingNowQueuesEachKindOfDataUnderItsMessageType() {
         Application app = RuntimeEnvironment.getApplication();
+        // the SDK's database outlives a test, and other tests queue data too
+        new ScheduledDataDbOperation(app).deleteAllData();
 
         for (CollectionType type : CollectionType.values())
             CollectionManager.getInstance().collectNow(app, type);
