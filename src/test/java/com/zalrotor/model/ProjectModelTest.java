@@ -2,28 +2,14 @@ package com.zalrotor.model;
 
 import static org.junit.Assert.assertEquals;
 
-import com.orm.SugarContext;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProjectModelTest {
 
-    @Before
-    public void setUp() {
-        SugarContext.init(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        SugarContext.terminate();
-    }
-
+    // Sugar is started by the app (App.onCreate).
     @Test
     public void savedProjectIsFoundAgainByItsId() {
         ProjectModel project = new ProjectModel();

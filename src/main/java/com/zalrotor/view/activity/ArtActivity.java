@@ -864,6 +864,9 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         blockView.setClickable(false);
         blockView.requestFocus();
         addViewToCanvas(blockView);
+        // A background goes beneath the items already on the canvas.
+        getCanvas().removeView(blockView);
+        getCanvas().addView(blockView, 0);
     }
 
     public void addStickerFromUrl(String url) {
@@ -1187,8 +1190,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
     private boolean saveProject(String name) {
         try {
             ArrayList<ArtProjectModel> models = new ArrayList<>();
-            // Only text and image/sticker children are written. Plain color blocks are not
-            // recorded, so they are absent after loading the project.
+            // Texts, images/stickers and plain colour blocks are written in canvas order.
             for (int i = 0; i < getCanvas().getChildCount(); i++) {
                 if (getCanvas().getChildAt(i) instanceof DraggableTextView) {
                     DraggableTextView textView = (DraggableTextView) getCanvas().getChildAt(i);
@@ -1243,6 +1245,10 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                             0,
                             saveBitmapToTemp(imageView.getImageCache())
                     ));
+                } else {
+                    // A colour block, saved with its colour.
+                    models.add(new ArtProjectModel(0, 0, "TYPE_COLOR", 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1, false,
+                            ((ColorDrawable) getCanvas().getChildAt(i).getBackground()).getColor(), null));
                 }
             }
             Bitmap previewBitmap = getViewBitmap(getCanvas());
@@ -1293,9 +1299,9 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 textView.setTranslationY(model.getTranslationY());
                 textView.setX(model.getX());
                 textView.setY(model.getY());
-                // A text saved without a usable font path makes createFromFile fail here and stops
-                // the load of all later items.
-                textView.setTypeface(Typeface.createFromFile(model.getFontPath()));
+                // A text saved in the default font has no font path and keeps the default face.
+                if (model.getFontPath() != null)
+                    textView.setTypeface(Typeface.createFromFile(model.getFontPath()));
                 textView.setRotationX(model.getRotationX());
                 textView.setRotationY(model.getRotationY());
                 textView.setRotation(model.getRotation());
@@ -1333,6 +1339,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 imageView.setAlpha(model.getAlpha());
                 imageView.setDraggable(model.isDraggable());
                 Glide.with(this).load(model.getImagePath()).fitCenter().dontAnimate().into(imageView);
+                imageView.setImageCache(model.getImagePath());
                 imageView.setOnTouchListener(this);
                 addViewToCanvas(imageView);
             } else if (data[i].getType().equals("TYPE_STICKER")) {
@@ -1356,6 +1363,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 imageView.setAlpha(model.getAlpha());
                 imageView.setDraggable(model.isDraggable());
                 Glide.with(this).load(model.getImagePath()).fitCenter().dontAnimate().into(imageView);
+                imageView.setImageCache(model.getImagePath());
                 imageView.setOnTouchListener(this);
                 addViewToCanvas(imageView);
             } else if (data[i].getType().equals("TYPE_COLOR")) {
@@ -1710,7 +1718,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             }
         };
         downloader = new FileDownloader(progressListener);
-        String downloadUrl = (type.equals("TYPE_FONT_FA")) ? "https://downloads.example/android/fonts/fa.zip" : "https://downloads.example/android/fonts/en.zip";
+        String downloadUrl = System.getProperty("zalrotor.fonts.url", "https://downloads.example/android/fonts/") + ((type.equals("TYPE_FONT_FA")) ? "fa.zip" : "en.zip");
         downloader.download(downloadUrl, fontZipFile);
     }
 

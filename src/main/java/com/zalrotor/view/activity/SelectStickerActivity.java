@@ -127,7 +127,7 @@ public class SelectStickerActivity extends BaseActivity {
             // loading.
             Glide
                     .with(SelectStickerActivity.this)
-                    .load("http://assets.example/android/stickers/" + stickerNames.get(position))
+                    .load(System.getProperty("zalrotor.stickers.url", "http://assets.example/android/stickers/") + stickerNames.get(position))
                     .placeholder(R.drawable.circle_gray)
                     .fitCenter()
                     .into(stickerViewHolder.imageView);
@@ -180,7 +180,7 @@ public class SelectStickerActivity extends BaseActivity {
                             finishWithResult();
                         }else
                         {
-                            startDownload("http://assets.example/android/stickers/" + stickerNames.get(getAdapterPosition()));
+                            startDownload(System.getProperty("zalrotor.stickers.url", "http://assets.example/android/stickers/") + stickerNames.get(getAdapterPosition()));
                         }
                     }
                 });
@@ -330,7 +330,7 @@ public class SelectStickerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((App) getApplication()).getComponent().inject(this);
+        ((App) getApplication()).getAppComponent().inject(this);
 
         setContentView(R.layout.activity_select_sticker);
 
