@@ -2,23 +2,24 @@ package co.ronash.pushe.action;
 
 import co.ronash.pushe.action.actions.AppAction;
 import co.ronash.pushe.action.actions.CafeBazaarRateAction;
+import co.ronash.pushe.action.actions.DialogAction;
 import co.ronash.pushe.action.actions.DismissAction;
+import co.ronash.pushe.action.actions.DownloadAndWebviewAction;
+import co.ronash.pushe.action.actions.DownloadFileAction;
 import co.ronash.pushe.action.actions.IntentAction;
 
 /**
  * Action types, with their codes in an action's pack and their factories
  */
 public enum ActionType {
-    // DIALOG, DOWNLOAD and DOWNLOAD_AND_WEBVIEW get their factories with the activities and the
-    // file provider that their actions start
     APP("app", new AppAction.Factory(), false),
     INTENT("intent", new IntentAction.Factory(), false),
     CAFE_BAZAAR_RATE("cafe_bazaar_rate", new CafeBazaarRateAction.Factory(), false),
     // the dialog shows the notification's title, content, icons and buttons
-    DIALOG("dialog", null, true),
+    DIALOG("dialog", new DialogAction.Factory(), true),
     DISMISS("dismiss", new DismissAction.Factory(), false),
-    DOWNLOAD("download", null, false),
-    DOWNLOAD_AND_WEBVIEW("download_and_webview", null, false);
+    DOWNLOAD("download", new DownloadFileAction.Factory(), false),
+    DOWNLOAD_AND_WEBVIEW("download_and_webview", new DownloadAndWebviewAction.Factory(), false);
 
     private final String mCode;
     private final ActionFactory mFactory;

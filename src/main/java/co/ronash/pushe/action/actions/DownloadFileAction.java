@@ -116,7 +116,7 @@ public class DownloadFileAction extends Action {
                     Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     intent
                             .setData(apkURI)
-                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     context.startActivity(intent);
 
