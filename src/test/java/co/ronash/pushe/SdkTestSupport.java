@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
+import co.ronash.pushe.Constants;
 import co.ronash.pushe.fcm.FcmService;
 import co.ronash.pushe.internal.db.ScheduledDataDbOperation;
 import co.ronash.pushe.task.PusheTask;
@@ -35,6 +36,11 @@ public class SdkTestSupport {
         FirebaseMessaging.getInstance().getTopics().clear();
         FirebaseMessaging.getInstance().setFailure(null);
         new ScheduledDataDbOperation(context).deleteAllData();
+    }
+
+    /** The upstream messages queued for FlushDBTask */
+    public static int queuedUpstream(Context context) {
+        return new ScheduledDataDbOperation(context).selectAllData().get(Constants.getVal("")).size();
     }
 
     public static FcmService fcmService() {

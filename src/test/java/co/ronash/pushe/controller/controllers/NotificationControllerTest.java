@@ -1,6 +1,7 @@
 package co.ronash.pushe.controller.controllers;
 
 import static co.ronash.pushe.SdkTestSupport.clearFcmAndQueue;
+import static co.ronash.pushe.SdkTestSupport.queuedUpstream;
 import static co.ronash.pushe.SdkTestSupport.runScheduled;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import co.ronash.pushe.Constants;
-import co.ronash.pushe.internal.db.ScheduledDataDbOperation;
 import co.ronash.pushe.message.downstream.NotificationDownstreamMessage;
 import co.ronash.pushe.task.NotificationBuildTask;
 import co.ronash.pushe.task.Result;
@@ -36,10 +35,6 @@ public class NotificationControllerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private int queuedUpstream() {
-        return new ScheduledDataDbOperation(app).selectAllData().get(Constants.getVal("")).size();
-    }
-
     @Test
     public void notificationIsPostedAndItsIntentsRunNotificationHandleTaskInTheTaskService() {
         clearFcmAndQueue(app);
@@ -60,7 +55,7 @@ public class NotificationControllerTest {
         assertEquals(1, notificationManager.size());
         Notification notification = notificationManager.getAllNotifications().get(0);
         assertEquals("Title", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(1, queuedUpstream()); // the publish status
+        assertEquals(1, queuedUpstream(app)); // the publish status
 
         // a tap reaches the host app as a broadcast, and its upstream message is queued; the
         // notification id stands under a hidden key, so the notification is not cancelled
@@ -69,7 +64,7 @@ public class NotificationControllerTest {
         Robolectric.buildIntentService(TaskService.class, tap).create().handleIntent();
         Intent click = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(app.getPackageName(), click.getAction());
-        assertEquals(2, queuedUpstream());
+        assertEquals(2, queuedUpstream(app));
         assertEquals(1, notificationManager.size());
 
         // a button's intent carries its id under that key, and the task stops at cancelling the
@@ -77,7 +72,7 @@ public class NotificationControllerTest {
         Intent buttonTap = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
         Robolectric.buildIntentService(TaskService.class, buttonTap).create().handleIntent();
         assertEquals(1, shadowOf(app).getBroadcastIntents().size());
-        assertEquals(2, queuedUpstream());
+        assertEquals(2, queuedUpstream(app));
     }
 
     @Test
@@ -95,6 +90,6 @@ public class NotificationControllerTest {
         // the task's data keeps the message id and the retry flag under one hidden key, so it looks
         // for the message "true", finds none, and reports the notification as failed
         assertEquals(Collections.singletonList(Result.FAIL), runScheduled(app, NotificationBuildTask.class));
-        assertEquals(1, queuedUpstream());
+        assertEquals(1, queuedUpstream(app));
     }
 }
