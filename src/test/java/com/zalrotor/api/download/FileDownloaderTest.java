@@ -81,6 +81,7 @@ public class FileDownloaderTest {
     public void cancelledDownloadStops() throws Exception {
         File file = folder.newFile();
         final FileDownloader[] downloader = new FileDownloader[1];
+        final CountDownLatch started = new CountDownLatch(1);
         final CountDownLatch cancelled = new CountDownLatch(1);
         final AtomicBoolean finished = new AtomicBoolean();
         downloader[0] = new FileDownloader(new ProgressListener() {
@@ -88,12 +89,19 @@ public class FileDownloaderTest {
             public void onProgress(long downloadedBytes, long totalBytes, boolean done) {
                 finished.set(done);
                 if (cancelled.getCount() > 0) {
+                    // The user cancels once download() has returned and holds the download.
+                    try {
+                        started.await();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
                     downloader[0].cancel();
                     cancelled.countDown();
                 }
             }
         });
         downloader[0].download(backend.getUrl() + "fonts/en.zip", file);
+        started.countDown();
 
         assertTrue(cancelled.await(10, TimeUnit.SECONDS));
         Thread.sleep(1000);
