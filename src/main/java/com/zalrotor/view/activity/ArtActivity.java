@@ -1105,6 +1105,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 // Image copies reload from the original's cached source, not from its current
                 // drawable.
                 Glide.with(this).load(targetImageView.getImageCache()).fitCenter().dontAnimate().into(clonedImage);
+                clonedImage.setImageCache(targetImageView.getImageCache());
                 clonedImage.setOnTouchListener(this);
                 newView = clonedImage;
             } else {
