@@ -5,6 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.zalrotor.R;
@@ -83,14 +84,24 @@ public abstract class PostSearchActivity extends BaseActivity {
                             loading = false;
                         }
                     }, new Consumer<Throwable>() {
-                        // A failed page stops the spinner; a swipe or a new search asks again.
+                        // A failed page stops the spinner and the paging; a swipe or a new search
+                        // asks again.
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             refreshLayout.setRefreshing(false);
+                            nextPage = 0;
                             loading = false;
                         }
                     });
         }
+    }
+
+    /**
+     * At the end of the list the next page is asked for.
+     */
+    private void searchNextPageAtEnd() {
+        if (!resultsRecycler.canScrollVertically(1) && !loading && nextPage > 1)
+            search(nextPage);
     }
 
     /**
@@ -106,10 +117,15 @@ public abstract class PostSearchActivity extends BaseActivity {
         resultsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // At the end of the list the next page is asked for; this also runs after a
-                // layout, so pages are added until the list fills the screen.
-                if (!recyclerView.canScrollVertically(1) && !loading && nextPage > 1)
-                    search(nextPage);
+                searchNextPageAtEnd();
+            }
+        });
+        // Also after each layout, so pages are added until the list fills the screen, even when a
+        // new search shows as many rows as the last one did.
+        resultsRecycler.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                searchNextPageAtEnd();
             }
         });
 
