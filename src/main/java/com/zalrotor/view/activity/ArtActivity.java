@@ -730,14 +730,14 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         rotateRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The buttons step by 90 degrees. The seek bar clamps values outside its range.
-                rotateSeekBar.setProgress(rotateSeekBar.getProgress() + 90);
+                // The buttons step by 90 degrees around the circle.
+                rotateSeekBar.setProgress((rotateSeekBar.getProgress() + 90) % 360);
             }
         });
         rotateLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rotateSeekBar.setProgress(rotateSeekBar.getProgress() - 90);
+                rotateSeekBar.setProgress((rotateSeekBar.getProgress() + 270) % 360);
             }
         });
     }
@@ -864,8 +864,12 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         blockView.setClickable(false);
         blockView.requestFocus();
         addViewToCanvas(blockView);
-        // A background goes beneath the items already on the canvas.
+        // A background goes beneath the items already on the canvas, in place of an earlier one.
         getCanvas().removeView(blockView);
+        View earlier = getCanvas().getChildAt(0);
+        if (earlier != null && !(earlier instanceof DraggableTextView) && !(earlier instanceof ArtImageView)) {
+            getCanvas().removeView(earlier);
+        }
         getCanvas().addView(blockView, 0);
     }
 
@@ -1045,8 +1049,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             if (target instanceof DraggableTextView) {
                 DraggableTextView originalView = (DraggableTextView) target;
                 DraggableTextView textView = new DraggableTextView(this);
-                // The copy shares the original's LayoutParams object, not a copy of it.
-                textView.setLayoutParams(originalView.getLayoutParams());
+                textView.setLayoutParams(new FrameLayout.LayoutParams((FrameLayout.LayoutParams) originalView.getLayoutParams()));
                 textView.setPadding(AppUtils.dpToPx(4), AppUtils.dpToPx(4), AppUtils.dpToPx(4), AppUtils.dpToPx(4));
                 textView.setFontStyle(originalView.getFontStyle());
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalView.getTextSize());
@@ -1085,7 +1088,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 } else {
                     clonedImage.setSticker(false);
                 }
-                clonedImage.setLayoutParams(targetImageView.getLayoutParams());
+                clonedImage.setLayoutParams(new FrameLayout.LayoutParams((FrameLayout.LayoutParams) targetImageView.getLayoutParams()));
                 clonedImage.setFocusable(true);
                 clonedImage.setClickable(true);
                 clonedImage.requestFocus();

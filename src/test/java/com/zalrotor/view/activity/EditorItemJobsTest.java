@@ -192,9 +192,12 @@ public class EditorItemJobsTest {
         for (int kind = 0; kind < 3; kind++) {
             itemTool(kind, items[kind], ROTATE);
             assertEquals(BottomSheetBehavior.STATE_EXPANDED, editor.rotateSheet.getState());
-            click(R.id.rotateRight);
-            click(R.id.rotateRight);
+            // The buttons go round the circle at either end of the bar.
             click(R.id.rotate_left);
+            assertEquals(270f, items[kind].getRotation(), 0);
+            click(R.id.rotateRight);
+            assertEquals(0f, items[kind].getRotation(), 0);
+            click(R.id.rotateRight);
 
             // The bar starts at the item's own angle, not where the last item left it.
             assertEquals(90f, items[kind].getRotation(), 0);
@@ -358,14 +361,22 @@ public class EditorItemJobsTest {
         ArtImageView copy = (ArtImageView) top(2);
         assertTrue(copy.isFocused());
         assertFalse(copy.isSticker());
-        assertSame(image.getLayoutParams(), copy.getLayoutParams());
+        assertNotSame(image.getLayoutParams(), copy.getLayoutParams());
+        assertEquals(image.getLayoutParams().width, copy.getLayoutParams().width);
         // A copy of the copy shows the picture too.
         tool(R.id.rv_tools_image, 5);
         assertFalse(((ArtImageView) top(3)).isSticker());
 
-        addSticker(6, 105);
+        ArtImageView sticker = addSticker(6, 105);
         tool(R.id.rv_tools_sticker, 3);
-        assertTrue(((ArtImageView) top(5)).isSticker());
+        ArtImageView stickerCopy = (ArtImageView) top(5);
+        assertTrue(stickerCopy.isSticker());
+        // Resizing the copy leaves the original as it was.
+        idle(100);
+        tool(R.id.rv_tools_sticker, 1);
+        click(R.id.textSizeup);
+        assertEquals(dp(55), stickerCopy.getLayoutParams().width);
+        assertEquals(dp(50), sticker.getLayoutParams().width);
     }
 
     @Test
@@ -472,6 +483,13 @@ public class EditorItemJobsTest {
 
         assertEquals(2, canvas.getChildCount());
         assertEquals(Color.parseColor(AppUtils.COLORS[3]), ((ColorDrawable) canvas.getChildAt(0).getBackground()).getColor());
+        assertSame(text, canvas.getChildAt(1));
+
+        // A colour chosen later takes the earlier one's place.
+        syncFocus();
+        clickItem((RecyclerView) editor.findViewById(R.id.rv_fill_colors), 24);
+        assertEquals(2, canvas.getChildCount());
+        assertEquals(Color.parseColor(AppUtils.COLORS[24]), ((ColorDrawable) canvas.getChildAt(0).getBackground()).getColor());
         assertSame(text, canvas.getChildAt(1));
     }
 }

@@ -58,6 +58,7 @@ public class EditorSaveJobsTest {
 
     private static final int HIDDEN = BottomSheetBehavior.STATE_HIDDEN;
     private static final int EXPANDED = BottomSheetBehavior.STATE_EXPANDED;
+    private static final int BLUE = Color.parseColor(AppUtils.COLORS[24]);
     private ArtActivity editor;
 
     @Before
@@ -117,6 +118,9 @@ public class EditorSaveJobsTest {
         editor.addStickerFromUrl(picture("sticker.png", "stubs/example/backend/data/stickers/shapes/circle.png"));
         editor.addTextView("سلام");
         editor.addColorBlock(Color.YELLOW);
+        // A colour chosen from the fill tool takes the first one's place.
+        clickTool(R.id.rv_tools, 2);
+        clickTool(R.id.rv_fill_colors, 24);
         idle(100);
     }
 
@@ -216,7 +220,7 @@ public class EditorSaveJobsTest {
         ArtProjectModel[] items = new Gson().fromJson(project.getProjectObjects(), ArtProjectModel[].class);
         assertEquals(4, items.length);
         assertEquals("TYPE_COLOR", items[0].getType());
-        assertEquals(Color.YELLOW, items[0].getColor());
+        assertEquals(BLUE, items[0].getColor());
         assertEquals("TYPE_IMAGE", items[1].getType());
         assertEquals("TYPE_STICKER", items[2].getType());
         assertEquals("TYPE_TEXT", items[3].getType());
@@ -273,7 +277,7 @@ public class EditorSaveJobsTest {
                 assertEquals(saved.getHeight(), item.getHeight());
             }
         }
-        assertEquals(Color.YELLOW, ((ColorDrawable) canvas.getChildAt(0).getBackground()).getColor());
+        assertEquals(BLUE, ((ColorDrawable) canvas.getChildAt(0).getBackground()).getColor());
         ArtImageView image = (ArtImageView) canvas.getChildAt(1);
         ArtImageView sticker = (ArtImageView) canvas.getChildAt(2);
         assertFalse(image.isSticker());
