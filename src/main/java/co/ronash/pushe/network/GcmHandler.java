@@ -7,12 +7,14 @@ import co.ronash.pushe.controller.controllers.NotificationController;
 import co.ronash.pushe.controller.controllers.RegisterController;
 import co.ronash.pushe.controller.controllers.SendPushNotifReceiversController;
 import co.ronash.pushe.controller.controllers.SubscriptionController;
+import co.ronash.pushe.internal.db.KeyStore;
 import co.ronash.pushe.internal.db.NotifAndUpstreamMsgsDbOperation;
 import co.ronash.pushe.internal.log.LogData;
 import co.ronash.pushe.internal.log.Logger;
 import co.ronash.pushe.internal.log.StatsCollector;
 import co.ronash.pushe.message.ResponseMessage;
 import co.ronash.pushe.message.downstream.DownstreamMessage;
+import co.ronash.pushe.message.downstream.UserSentryConfigMessage;
 import co.ronash.pushe.message.upstream.DeliveryMessage;
 import co.ronash.pushe.message.upstream.UpstreamMessage;
 import co.ronash.pushe.util.Pack;
@@ -73,6 +75,9 @@ public class GcmHandler {
         DownstreamApiController controller = getController(message.getMessageType());
         if (controller != null)
             controller.handleDownstreamMessage(message);
+        else if (message instanceof UserSentryConfigMessage)
+            // the crash-report DSN, that Logger reads before the manifest's
+            KeyStore.getInstance(mContext).putString("user_sentry_report_dsn", ((UserSentryConfigMessage) message).getUserDsnUrl());
         else
             Logger.debug("No controller for message", new LogData("Type", message.getMessageType().name()));
     }

@@ -28,4 +28,9 @@ public class LogData {
     public Map<String, String> toMap() {
         return mData;
     }
+
+    @Override
+    public String toString() {
+        return mData.toString();
+    }
 }

@@ -7,8 +7,10 @@ import android.app.Application;
 import android.util.Log;
 
 import co.ronash.pushe.internal.db.KeyStore;
+import co.ronash.pushe.message.ResponseMessage;
 import co.ronash.pushe.task.Result;
 import co.ronash.pushe.task.tasks.SentryReportTask;
+import co.ronash.pushe.util.Pack;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -128,6 +130,17 @@ public class LoggerTest {
         Logger.warning(null, "Invalid type:", "x");
 
         assertEquals(Log.WARN, logcat("Invalid type: x").get(0).type);
+    }
+
+    @Test
+    public void reportOfAResponseWithoutStatusShowsItsLogData() throws Exception {
+        startSentryServer();
+        Logger.initialize(app);
+
+        new ResponseMessage.Factory().buildResponse(new Pack());
+
+        assertEquals(Result.SUCCESS, new SentryReportTask().runTask(app, null));
+        assertEquals("Missing status in response {Message ID=null}", events.get(0).getString("message"));
     }
 
     @Test
