@@ -75,9 +75,10 @@ public class AppUtils {
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap resizedBitmap = Bitmap.createBitmap(
                 bm, 0, 0, width, height, matrix, false);
-        // Recycles the source, so callers must not use bm afterwards, even if the result is the
-        // same object.
-        bm.recycle();
+        // Recycles the source, so callers must not use bm afterwards; an unscaled result may be
+        // bm itself, which is then kept.
+        if (resizedBitmap != bm)
+            bm.recycle();
         return resizedBitmap;
     }
 

@@ -24,8 +24,10 @@ public class FileDownloader {
      * that one.
      */
     private Disposable disposable;
+    private final ProgressListener progressListener;
 
     public FileDownloader(ProgressListener progressListener) {
+        this.progressListener = progressListener;
         // Progress is reported by wrapping the response body, so it covers only downloads through
         // this client.
         ProgressInterceptor interceptor = new ProgressInterceptor(progressListener);
@@ -65,20 +67,23 @@ public class FileDownloader {
                         byte[] buffer = new byte[4 * 1024];
                         int read;
 
-                        while ((read = is.read(buffer)) != -1) {
-                            output.write(buffer, 0, read);
-                        }
+                        try {
+                            while ((read = is.read(buffer)) != -1) {
+                                output.write(buffer, 0, read);
+                            }
 
-                        output.flush();
-                        output.close();
-                        // The streams are closed only on success; an exception in the loop leaves
-                        // them open.
-                        is.close();
+                            output.flush();
+                        } finally {
+                            output.close();
+                            is.close();
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.toString();
+                        file.delete();
+                        progressListener.onFailure();
                     }
                 });
     }

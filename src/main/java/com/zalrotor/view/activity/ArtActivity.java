@@ -925,8 +925,10 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 // Decoding happens off the UI thread. A file that cannot be decoded leaves bitmap
-                // null and fails at the size check.
+                // null, and nothing is added.
                 bitmap = BitmapFactory.decodeFile(path, options);
+                if (bitmap == null)
+                    return null;
                 imageView = new ArtImageView(ArtActivity.this);
                 // fit the image to the screen width or height and center it on the other axis
                 if (bitmap.getWidth() >= bitmap.getHeight()) {
@@ -953,10 +955,6 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 requestBuilder = Glide.with(ArtActivity.this).load(path).skipMemoryCache(true).dontAnimate().fitCenter();
                 imageView.setImageCache(path);
                 imageView.requestFocus();
-                // Sheet states are changed inside doInBackground, not in onPostExecute.
-                imageSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
-                textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
-                stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 return null;
             }
 
@@ -971,8 +969,13 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 dialog.dismiss();
-                // The image is loaded and the view added to the canvas only after the background
-                // step, on the UI thread.
+                if (bitmap == null)
+                    return;
+                // The image is loaded, the sheets set and the view added to the canvas only after
+                // the background step, on the UI thread.
+                imageSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+                stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 requestBuilder.into(imageView);
                 addViewToCanvas(imageView);
             }
@@ -1088,6 +1091,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 } else {
                     clonedImage.setSticker(false);
                 }
+                clonedImage.setLargeSticker(targetImageView.isLargeSticker());
                 clonedImage.setLayoutParams(new FrameLayout.LayoutParams((FrameLayout.LayoutParams) targetImageView.getLayoutParams()));
                 clonedImage.setFocusable(true);
                 clonedImage.setClickable(true);
@@ -1452,12 +1456,14 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         FileOutputStream out = null;
         long imageName = System.currentTimeMillis();
         try {
-            // The temp file name is the current time in milliseconds, and the same path is
-            // returned whether or not the write succeeded.
+            // The temp file name is the current time in milliseconds.
             out = new FileOutputStream(AppUtils.getStoragePath("/AX/.temp/") + imageName + ".png");
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, out))
+                throw new IOException("Could not write " + imageName + ".png");
         } catch (Exception e) {
             e.printStackTrace();
+            // The project is not saved with a path to a missing file.
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (out != null) {
@@ -1710,8 +1716,9 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         ProgressListener progressListener = new ProgressListener() {
             @Override
             public void onProgress(long bytesRead, long contentLength, boolean done) {
-                // Integer percent of bytes read. Example: 512 of 2048 bytes gives 25.
-                int progress = (int) ((100 * bytesRead) / contentLength);
+                // Integer percent of bytes read. Example: 512 of 2048 bytes gives 25; 0 while the
+                // length is unknown or 0.
+                int progress = contentLength > 0 ? (int) ((100 * bytesRead) / contentLength) : 0;
                 progressBar.setProgress(progress);
                 // When the download reports done, the dialog closes and extraction starts on the
                 // thread that made the callback.
@@ -1719,6 +1726,11 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                     dialog.dismiss();
                     unzipFonts(fontZipFile, type);
                 }
+            }
+
+            @Override
+            public void onFailure() {
+                dialog.cancel();
             }
         };
         downloader = new FileDownloader(progressListener);
@@ -1876,9 +1888,10 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
     private class LoadAppsTask extends AsyncTask<Void, Void, Void> {
         /**
          * The package list is read when the task is constructed on the UI thread. Labels and icons
-         * are loaded in the background.
+         * are loaded in the background, into a list of the task's own.
          */
         List<PackageInfo> packages = getPackageManager().getInstalledPackages(0);
+        ArrayList<InstalledApp> loaded = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -1891,7 +1904,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                     installedApp.versionName = packageInfo.versionName;
                     installedApp.versionCode = packageInfo.versionCode;
                     installedApp.icon = packageInfo.applicationInfo.loadIcon(getPackageManager());
-                    installedApps.add(installedApp);
+                    loaded.add(installedApp);
                 }
             }
             return null;
@@ -1906,8 +1919,12 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Announces the newly added range after loading, then re-shows the sheet 200 ms later.
-            appsRecycler.getAdapter().notifyItemRangeInserted(0, installedApps.size());
+            // The first task to finish fills the shown list and announces the added range; the
+            // sheet is re-shown 200 ms later.
+            if (installedApps.isEmpty()) {
+                installedApps.addAll(loaded);
+                appsRecycler.getAdapter().notifyItemRangeInserted(0, installedApps.size());
+            }
             appProgressWheel.setVisibility(View.GONE);
             appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             new Handler().postDelayed(new Runnable() {

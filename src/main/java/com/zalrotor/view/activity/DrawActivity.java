@@ -185,6 +185,7 @@ public class DrawActivity extends BaseActivity {
         dialog.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 new SaveBitmapTask().execute();
             }
         });
@@ -193,6 +194,7 @@ public class DrawActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Cancel closes without setting a result, so the caller sees RESULT_CANCELED.
+                dialog.dismiss();
                 DrawActivity.this.finish();
             }
         });
@@ -249,15 +251,16 @@ public class DrawActivity extends BaseActivity {
     private class SaveBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 
         Dialog progressDialog;
+        Bitmap rendered;
 
         /**
-         * Runs off the main thread; rendering here draws the view outside the UI thread.
+         * Runs off the main thread, on the picture that onPreExecute rendered.
          */
         @Override
         protected Bitmap doInBackground(Void... voids) {
             // The output of renderView is already trimmed, so this second trim only rescans an
             // already tight bitmap.
-            return trimTransparent(renderView(drawingView));
+            return rendered == null ? null : trimTransparent(rendered);
         }
 
         @Override
@@ -265,6 +268,8 @@ public class DrawActivity extends BaseActivity {
             super.onPreExecute();
             progressDialog = AppUtils.createSpannedProgressDialog(DrawActivity.this, "یه لحظه..");
             progressDialog.show();
+            // The view is drawn on the UI thread.
+            rendered = renderView(drawingView);
         }
 
         @Override
@@ -273,9 +278,13 @@ public class DrawActivity extends BaseActivity {
             // The progress dialog closes before encoding, so the JPEG compress below runs on the
             // main thread without it.
             progressDialog.cancel();
+            // Nothing opaque was rendered: the screen closes without a result, as cancel does.
+            if (bitmap == null) {
+                finish();
+                return;
+            }
             Intent resultIntent = new Intent();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            // bitmap is null when nothing opaque was rendered, and compress then throws.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream);
             resultIntent.putExtra("bitmap", stream.toByteArray());
             setResult(Activity.RESULT_OK, resultIntent);

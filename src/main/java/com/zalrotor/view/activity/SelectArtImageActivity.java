@@ -114,12 +114,17 @@ public class SelectArtImageActivity extends PostSearchActivity {
             @Override
             public void onProgress(long bytesRead, long contentLength, boolean done) {
 
-                progressBar.setProgress((int) ((bytesRead * 100) / contentLength));
+                progressBar.setProgress(contentLength > 0 ? (int) ((bytesRead * 100) / contentLength) : 0);
 
                 if (done) {
                     dialog.dismiss();
                     finishWithResult();
                 }
+            }
+
+            @Override
+            public void onFailure() {
+                dialog.cancel();
             }
         });
         downloader.download(url, downloadedFile);

@@ -71,9 +71,9 @@ public class SelectImageActivity extends BaseActivity {
                         // scanned.
                         if (!skip)
                             result.addAll(collectImages(f));
-                    } else if (f.exists() && f.canRead() && f.getAbsolutePath().endsWith(".png") || f.getAbsolutePath().endsWith(".PNG") ||
+                    } else if (f.exists() && f.canRead() && (f.getAbsolutePath().endsWith(".png") || f.getAbsolutePath().endsWith(".PNG") ||
                             f.getAbsolutePath().endsWith(".jpg") || f.getAbsolutePath().endsWith(".JPG") ||
-                            f.getAbsolutePath().endsWith(".jpeg") || f.getAbsolutePath().endsWith(".JPEG")) {
+                            f.getAbsolutePath().endsWith(".jpeg") || f.getAbsolutePath().endsWith(".JPEG"))) {
                         // Each model wraps its own fresh Parcel from the pool.
                         ImageFileModel imageFileModel = new ImageFileModel(Parcel.obtain());
                         imageFileModel.setPath(f.getAbsolutePath());
@@ -88,17 +88,19 @@ public class SelectImageActivity extends BaseActivity {
 
     private class LoadImagesTask extends AsyncTask<Void, Void, Void> {
 
+        /**
+         * Filled on the background thread; the adapter's list takes it on the UI thread.
+         */
+        ArrayList<ImageFileModel> found;
+
         protected Void loadImages(Void... voids) {
 
-            // Runs on the background thread while the adapter may read the same list on the UI
-            // thread.
-            images.clear();
-            images.addAll(collectImages(Environment.getExternalStorageDirectory().getAbsoluteFile()));
+            found = collectImages(Environment.getExternalStorageDirectory().getAbsoluteFile());
 
             // Newest first by file modification time; equal times keep their scan order because
             // Collections.sort is stable.
-            if(images != null && images.size()>1)
-                Collections.sort(images, new Comparator<ImageFileModel>() {
+            if(found != null && found.size()>1)
+                Collections.sort(found, new Comparator<ImageFileModel>() {
                     @Override
                     public int compare(ImageFileModel t0, ImageFileModel t1) {
 
@@ -119,12 +121,14 @@ public class SelectImageActivity extends BaseActivity {
         protected void showResult(Void status) {
             super.onPostExecute(status);
 
+            images.clear();
+            images.addAll(found);
+            // The grid is refreshed whether or not images were found; an empty result also shows
+            // the no-media view.
+            recyclerView.getAdapter().notifyDataSetChanged();
             if (images.size() > 0) {
 
                 findViewById(R.id.no_media).setVisibility(View.GONE);
-                // Refreshes the grid only when images were found; an empty result just shows the
-                // no-media view.
-                recyclerView.getAdapter().notifyDataSetChanged();
             } else
                 findViewById(R.id.no_media).setVisibility(View.VISIBLE);
 
@@ -197,8 +201,8 @@ public class SelectImageActivity extends BaseActivity {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        // Every swipe starts a new task, so two scans can overlap on the same
-                        // list.
+                        // Every swipe starts a new task, so two scans can overlap; the last to
+                        // finish fills the list.
                         new LoadImagesTask().execute();
                     }
                 }

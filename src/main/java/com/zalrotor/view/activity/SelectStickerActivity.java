@@ -25,6 +25,7 @@ import com.zalrotor.app.AppUtils;
 import com.zalrotor.widget.StickerGroupView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -56,6 +57,11 @@ public class SelectStickerActivity extends BaseActivity {
     FileDownloader downloader;
 
     /**
+     * The sticker request, dropped when the screen is destroyed.
+     */
+    private Disposable stickersRequest;
+
+    /**
      * A sticker is cached when a file with the same last path segment exists in the temp folder.
      * The leading slash from substring keeps the separator, e.g. "a/b.png" gives "/b.png".
      */
@@ -79,7 +85,7 @@ public class SelectStickerActivity extends BaseActivity {
             refreshLayout.setRefreshing(true);
             // Fetched on the io scheduler and delivered on the main thread so the list and adapter
             // change only on the UI thread.
-            stickerService.getStickers()
+            stickersRequest = stickerService.getStickers()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ArrayList<ArrayList<String>>>() {
@@ -96,9 +102,12 @@ public class SelectStickerActivity extends BaseActivity {
                             refreshLayout.setRefreshing(false);
                         }
                     }, new Consumer<Throwable>() {
-                        // Errors are ignored, so the spinner keeps running after a failed request.
+                        // A failed request stops the spinner and shows the no-connection view; a
+                        // swipe asks again.
                         @Override
                         public void accept(Throwable throwable) throws Exception {
+                            refreshLayout.setRefreshing(false);
+                            findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
                         }
                     });
         }
@@ -216,9 +225,8 @@ public class SelectStickerActivity extends BaseActivity {
             @Override
             public void onProgress(long bytesRead, long contentLength, boolean done) {
 
-                // Percent done, e.g. 512 of 2048 bytes gives 25. A zero contentLength would divide
-                // by zero.
-                int progress = (int) ((bytesRead * 100) / contentLength);
+                // Percent done, e.g. 512 of 2048 bytes gives 25; 0 while the length is unknown or 0.
+                int progress = contentLength > 0 ? (int) ((bytesRead * 100) / contentLength) : 0;
 
                 progressBar.setProgress(progress);
 
@@ -229,6 +237,11 @@ public class SelectStickerActivity extends BaseActivity {
                     dialog.dismiss();
                     finishWithResult();
                 }
+            }
+
+            @Override
+            public void onFailure() {
+                dialog.cancel();
             }
         };
 
@@ -356,5 +369,12 @@ public class SelectStickerActivity extends BaseActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (stickersRequest != null)
+            stickersRequest.dispose();
+        super.onDestroy();
     }
 }

@@ -96,6 +96,17 @@ public class SplashActivity extends AppCompatActivity {
         dialog.show();
     }
 
+    /**
+     * Holds the delayed permission check, which is dropped when the screen is destroyed.
+     */
+    private final Handler handler = new Handler();
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,7 +126,7 @@ public class SplashActivity extends AppCompatActivity {
         ((ImageView) findViewById(R.id.logo)).animate().alpha(1).setStartDelay(500).setDuration(1000).start();
 
         // The check starts 3s in, after the 0.5s delay and 1s fade of the logo.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 checkPermissions();

@@ -59,6 +59,10 @@ public class FileDownloaderTest {
                     done.countDown();
                 }
             }
+
+            @Override
+            public void onFailure() {
+            }
         }).download(backend.getUrl() + "fonts/fa.zip", file);
 
         assertTrue(done.await(10, TimeUnit.SECONDS));
@@ -99,6 +103,10 @@ public class FileDownloaderTest {
                     cancelled.countDown();
                 }
             }
+
+            @Override
+            public void onFailure() {
+            }
         });
         downloader[0].download(backend.getUrl() + "fonts/en.zip", file);
         started.countDown();
@@ -108,5 +116,24 @@ public class FileDownloaderTest {
         // Only what was already buffered can have been written, far from the whole zip.
         assertFalse(finished.get());
         assertTrue(file.length() < 100 * 1024);
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedAndLeavesNoFile() throws Exception {
+        File file = folder.newFile();
+        final CountDownLatch failed = new CountDownLatch(1);
+        new FileDownloader(new ProgressListener() {
+            @Override
+            public void onProgress(long downloadedBytes, long totalBytes, boolean done) {
+            }
+
+            @Override
+            public void onFailure() {
+                failed.countDown();
+            }
+        }).download(backend.getUrl() + "fonts/missing.zip", file);
+
+        assertTrue(failed.await(10, TimeUnit.SECONDS));
+        assertFalse(file.exists());
     }
 }

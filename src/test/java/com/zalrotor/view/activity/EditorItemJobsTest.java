@@ -449,7 +449,12 @@ public class EditorItemJobsTest {
         install("com.example.notes", 0, notes);
         install("com.example.settings", ApplicationInfo.FLAG_SYSTEM, settings);
         RecyclerView apps = (RecyclerView) editor.findViewById(R.id.rv_list_apps);
-        tool(R.id.rv_tools, 8);
+        // Tapped twice while the apps are read.
+        RecyclerView tools = (RecyclerView) editor.findViewById(R.id.rv_tools);
+        tools.scrollToPosition(8);
+        idle(10);
+        tools.findViewHolderForAdapterPosition(8).itemView.performClick();
+        tools.findViewHolderForAdapterPosition(8).itemView.performClick();
         // The wheel turns while the apps are read; then the sheet shows them.
         waitFor(() -> editor.findViewById(R.id.app_progressbar).getVisibility() == View.GONE);
         idle(300);
@@ -460,8 +465,11 @@ public class EditorItemJobsTest {
             idle(10);
             ImageView shown = (ImageView) apps.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.icon_art);
             assertNotSame(settings, shown.getDrawable());
-            if (shown.getDrawable() == notes)
+            if (shown.getDrawable() == notes) {
+                // Listed once.
+                assertEquals(-1, row);
                 row = i;
+            }
         }
         clickItem(apps, row);
 

@@ -3,6 +3,7 @@ package com.zalrotor.view.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.BottomSheetBehavior;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -35,8 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -128,18 +133,29 @@ public class EditorScreensTest {
         idle(10);
     }
 
-    /** A picture on the canvas, through the gallery picker. */
-    private ArtImageView addPicture() throws Exception {
+    /** The gallery picker, opened from the editor, showing Pictures/picture.png of the given bytes. */
+    private SelectImageActivity openGallery(byte[] content) throws Exception {
         File picture = new File(Environment.getExternalStorageDirectory(), "Pictures/picture.png");
         picture.getParentFile().mkdirs();
-        Files.copy(new File("stubs/example/backend/data/posts/1.png").toPath(), picture.toPath());
+        Files.write(picture.toPath(), content);
         clickTool(R.id.rv_tools, 0);
         SelectImageActivity picker = open(SelectImageActivity.class, 104);
-        RecyclerView images = (RecyclerView) picker.findViewById(R.id.rv_wallpapers);
-        waitForRows(images, 1);
-        clickItem(images, 0);
+        waitForRows((RecyclerView) picker.findViewById(R.id.rv_wallpapers), 1);
+        return picker;
+    }
+
+    /** Picks the picture in the gallery picker and hands it to the editor. */
+    private void pickPicture(byte[] content) throws Exception {
+        SelectImageActivity picker = openGallery(content);
+        clickItem((RecyclerView) picker.findViewById(R.id.rv_wallpapers), 0);
+        File picture = new File(Environment.getExternalStorageDirectory(), "Pictures/picture.png");
         assertEquals(picture.getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("path"));
         returnResult(picker);
+    }
+
+    /** A picture on the canvas, through the gallery picker. */
+    private ArtImageView addPicture() throws Exception {
+        pickPicture(Files.readAllBytes(new File("stubs/example/backend/data/posts/1.png").toPath()));
         waitForItems(1);
         ArtImageView image = (ArtImageView) canvas().getChildAt(0);
         // Shown once Glide has loaded it.
@@ -153,6 +169,34 @@ public class EditorScreensTest {
 
         assertFalse(image.isSticker());
         assertTrue(image.hasFocus());
+    }
+
+    @Test
+    public void aPictureThatCannotBeDecodedAddsNothing() throws Exception {
+        pickPicture("not a picture".getBytes(StandardCharsets.UTF_8));
+        // The editor's progress dialog closes.
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals(0, canvas().getChildCount());
+        assertNotEquals(BottomSheetBehavior.STATE_EXPANDED, editor.imageSheet.getState());
+    }
+
+    @Test
+    public void aRefreshOfTheGalleryPickerAfterItsPictureWentShowsNoCells() throws Exception {
+        SelectImageActivity picker = openGallery(Files.readAllBytes(new File("stubs/example/backend/data/posts/1.png").toPath()));
+        RecyclerView images = (RecyclerView) picker.findViewById(R.id.rv_wallpapers);
+        idle(100);
+        assertEquals(1, images.getChildCount());
+        new File(Environment.getExternalStorageDirectory(), "Pictures/picture.png").delete();
+        // The user swipes the grid down.
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) picker.findViewById(R.id.swipe_refresh);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+        idle(100);
+
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.no_media).getVisibility());
+        assertEquals(0, images.getChildCount());
     }
 
     @Test
@@ -214,6 +258,22 @@ public class EditorScreensTest {
     }
 
     @Test
+    public void aFailedStickerRequestStopsTheSpinnerAndShowsTheNoConnectionView() throws Exception {
+        // The backend is gone when the picker asks for the stickers.
+        backend.stop();
+        try {
+            clickTool(R.id.rv_tools, 7);
+            SelectStickerActivity picker = open(SelectStickerActivity.class, 106);
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) picker.findViewById(R.id.refreshLayout);
+            waitFor(() -> !refresh.isRefreshing());
+
+            assertEquals(View.VISIBLE, picker.findViewById(R.id.no_connection).getVisibility());
+        } finally {
+            startBackend();
+        }
+    }
+
+    @Test
     public void cropGivesTheFocusedImageTheCroppedPicture() throws Exception {
         ArtImageView image = addPicture();
         clickTool(R.id.rv_tools_image, 0);
@@ -234,6 +294,21 @@ public class EditorScreensTest {
         returnResult(draw);
 
         assertArrayEquals(shadowOf(draw).getResultIntent().getByteArrayExtra("bitmap"), image.getImageCache());
+    }
+
+    @Test
+    public void savingADrawingBeforeItsPictureShowsLeavesTheImageAsItWas() throws Exception {
+        ArtImageView image = addPicture();
+        byte[] picture = image.getImageCache();
+        clickTool(R.id.rv_tools_image, 3);
+        // Saved as the screen opens, before the picture is loaded: nothing opaque is drawn.
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        DrawActivity draw = Robolectric.buildActivity(DrawActivity.class, started).create().get();
+        draw.findViewById(R.id.saveDraw).performClick();
+        waitFor(draw::isFinishing);
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(draw).getResultCode());
+        assertArrayEquals(picture, image.getImageCache());
     }
 
     @Test
