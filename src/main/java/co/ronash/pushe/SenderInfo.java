@@ -55,7 +55,7 @@ public class SenderInfo {
             String pkg = context.getPackageName();
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(pkg, PackageManager.GET_META_DATA);
 
-            token = ai.metaData.getString("co.ronash.pushe.token");
+            token = ai.metaData == null ? null : ai.metaData.getString("co.ronash.pushe.token");
 
         } catch (PackageManager.NameNotFoundException e) {
             throw new PusheFailedException("packageName " + context.getPackageName() + " can not be found");

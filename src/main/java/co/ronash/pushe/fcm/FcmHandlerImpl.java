@@ -23,8 +23,8 @@ public class FcmHandlerImpl {
 
     public void onNewToken(String newToken) {
         try {
-            ExceptionCatcher.makePusheDefaultExceptionCatcher(mContext);
             Logger.initialize(mContext);
+            ExceptionCatcher.makePusheDefaultExceptionCatcher(mContext);
             Logger.info("Firebase token received", new LogData("Token", newToken));
             new RegisterController(mContext).register();
         } catch (Exception e) {
@@ -35,8 +35,8 @@ public class FcmHandlerImpl {
     public boolean onMessageReceived(RemoteMessage message) {
         boolean isPushMsg = false;
         try {
-            ExceptionCatcher.makePusheDefaultExceptionCatcher(mContext);
             Logger.initialize(mContext);
+            ExceptionCatcher.makePusheDefaultExceptionCatcher(mContext);
             Map<String, String> data = message.getData();
             if (data != null && "pushe".equals(data.get("courier"))) {
                 isPushMsg = true;

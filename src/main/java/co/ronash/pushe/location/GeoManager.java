@@ -117,7 +117,7 @@ public class GeoManager implements LocationListener {
                 mContext.getContentResolver(),
                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
         Logger.debug("locationProviderAllowed: " + locationProviderAllowed);
-        return locationProviderAllowed.toLowerCase().contains(PROVIDER);
+        return locationProviderAllowed != null && locationProviderAllowed.toLowerCase().contains(PROVIDER);
     }
 
     private boolean temporaryUnavailable = false;

@@ -173,6 +173,8 @@ public class NotificationBuilderApi16AndAbove extends NotificationBuilder{
 
             if (id > 0) {
                 builder.setSmallIcon(id);
+            } else {
+                builder.setSmallIcon(mContext.getApplicationInfo().icon);
             }
         } else {
             boolean useSilhouette = Build.VERSION.SDK_INT >= 21;

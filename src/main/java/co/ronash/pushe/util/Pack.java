@@ -85,7 +85,7 @@ public class Pack extends HashMap<String, Object>{
             return defaultVal;
         if (r instanceof String)
             return Long.parseLong((String) r);
-        return (long) r;
+        return ((Number) r).longValue();
     }
 
     public boolean getBool(String sthat) {
@@ -115,7 +115,7 @@ public class Pack extends HashMap<String, Object>{
             return (Pack) r;
         } catch (Exception ex) {
             Logger.error("getPack raised ClassCastException. key is " + sthat + " value is " + r);
-            return null;
+            return defaultVal;
         }
     }
 
@@ -131,7 +131,7 @@ public class Pack extends HashMap<String, Object>{
             return (ListPack) r;
         } catch (Exception ex) {
             Logger.error("getListPack raised ClassCastException. key is " + sthat + " value is " + r);
-            return null;
+            return defaultVal;
         }
     }
 

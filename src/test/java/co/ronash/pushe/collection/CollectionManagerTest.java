@@ -2,14 +2,18 @@ package co.ronash.pushe.collection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.os.Build;
+import android.provider.Settings;
 
 import co.ronash.pushe.Constants;
 import co.ronash.pushe.internal.db.ScheduledDataDbOperation;
 import co.ronash.pushe.message.upstream.UpstreamMessage;
 import co.ronash.pushe.util.ListPack;
+import co.ronash.pushe.util.NetworkHelper;
 import co.ronash.pushe.util.Pack;
 
 import org.junit.Test;
@@ -40,5 +44,14 @@ public class CollectionManagerTest {
         ListPack apps = queued.get(String.valueOf(UpstreamMessage.Type.SYNC_APPS.getTypeCode()))
                 .getPack(0).getListPack(Constants.getVal(""));
         assertTrue(apps.toJson(), apps.toJson().contains("\"package_name\":\"" + app.getPackageName() + "\""));
+    }
+
+    @Test
+    public void wifiNetworksAreGatheredOnADeviceWithoutTheAllowedProvidersSetting() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, null);
+
+        assertTrue(new NetworkHelper.WifiNetwork().requestWifiNetworks(app).isEmpty());
     }
 }

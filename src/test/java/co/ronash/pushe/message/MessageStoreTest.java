@@ -1,6 +1,7 @@
 package co.ronash.pushe.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,7 @@ import co.ronash.pushe.Constants;
 import co.ronash.pushe.message.downstream.DownstreamMessage;
 import co.ronash.pushe.message.downstream.UpdateSubscriptionsDownstreamMessage;
 import co.ronash.pushe.message.upstream.DeliveryMessage;
+import co.ronash.pushe.message.upstream.NotificationUpstreamMessage;
 import co.ronash.pushe.message.upstream.UpstreamMessage;
 import co.ronash.pushe.util.Pack;
 
@@ -65,5 +67,14 @@ public class MessageStoreTest {
         assertTrue(back instanceof DeliveryMessage);
         assertEquals(message.getMessageId(), back.getMessageId());
         assertGetMessageFails(app, message.getMessageId());
+    }
+
+    @Test
+    public void notificationClickWithoutAButtonRebuildsWithoutAButtonId() {
+        Pack click = new NotificationUpstreamMessage.Factory().buildMessage("m-17", "", null).toPack();
+
+        NotificationUpstreamMessage back = (NotificationUpstreamMessage)
+                UpstreamMessage.Type.NOTIFICATION.getMessageFactory().buildMessage(click);
+        assertNull(back.getResponseButtonId());
     }
 }

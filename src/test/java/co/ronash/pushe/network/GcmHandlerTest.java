@@ -79,10 +79,10 @@ public class GcmHandlerTest {
         assertTrue(queued().isEmpty());
         assertEquals(0, StatsCollector.get(app, StatsCollector.STAT_RECV_MESSAGES));
 
-        // a message that fails (here the icon url read from the hidden key has no '.') does not
-        // keep the push's other messages from being handled
+        // a message that fails (here the update version read from the hidden key is no number)
+        // does not keep the push's other messages from being handled
         RemoteMessage push = push("pushe", "t4", "{}");
-        push.getData().put("t1", "{\"\":\"5\"}");
+        push.getData().put("t1", "{\"\":\"x\"}");
         fcmService().onMessageReceived(push);
         assertEquals(1, StatsCollector.get(app, StatsCollector.STAT_BAD_RECV_MESSAGES));
         assertEquals(1, queued().get(Constants.getVal("")).size());

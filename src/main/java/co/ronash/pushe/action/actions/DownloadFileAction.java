@@ -140,7 +140,8 @@ public class DownloadFileAction extends Action {
 
             } catch (Exception e) {
                 Logger.warning("Error in executing download action", e);
-                notificationManager.cancel(downloadNotifId);
+                if (notificationManager != null)
+                    notificationManager.cancel(downloadNotifId);
             }
         }
     }

@@ -33,7 +33,6 @@ import co.ronash.pushe.util.ScreenWaker;
 
 public class NotificationController implements DownstreamApiController {
     private Context mContext;
-    private MediaPlayer mMediaPlayer;
 
     public NotificationController(Context context) {
         mContext = context;
@@ -148,6 +147,8 @@ public class NotificationController implements DownstreamApiController {
         } else if (metrics.densityDpi <= DisplayMetrics.DENSITY_XXHIGH || metrics.densityDpi > DisplayMetrics.DENSITY_XXHIGH) {
             newStr = "";
         }
+        if (iconUrl.lastIndexOf(".") <= iconUrl.lastIndexOf("/"))
+            return iconUrl;
         String type = iconUrl.substring(iconUrl.lastIndexOf("."));
         String finalIconUrl = iconUrl.substring(0, iconUrl.lastIndexOf(".")).concat(newStr).concat(type);
         Logger.debug("Notification Icon url for this device ", new LogData("density", String.valueOf(metrics.densityDpi), "Icon url", finalIconUrl));
@@ -155,10 +156,11 @@ public class NotificationController implements DownstreamApiController {
         return finalIconUrl;
     }
 
-    public class PlaySoundNotifAsyncTask extends AsyncTask implements MediaPlayer.OnPreparedListener {
+    public class PlaySoundNotifAsyncTask extends AsyncTask implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
         private String soundUrl;
         private int notifId;
         private Notification notif;
+        private MediaPlayer mMediaPlayer;
 
         void prepareAndPlaySound(String uri) {
             killMediaPlayer();
@@ -168,8 +170,10 @@ public class NotificationController implements DownstreamApiController {
                 mMediaPlayer.setDataSource(uri);
                 mMediaPlayer.prepareAsync();
                 mMediaPlayer.setOnPreparedListener((MediaPlayer.OnPreparedListener) PlaySoundNotifAsyncTask.this);
+                mMediaPlayer.setOnErrorListener(PlaySoundNotifAsyncTask.this);
             } catch (Exception e) {
                 Logger.warning("Error in setting notification's sound url", e);
+                onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         }
 
@@ -188,8 +192,17 @@ public class NotificationController implements DownstreamApiController {
             return null;
         }
 
+        // the notification is posted without its sound
+        @Override
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+            killMediaPlayer();
+            ((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notifId, notif);
+            return true;
+        }
+
         @Override
         public void onPrepared(final MediaPlayer mediaPlayer) {
+            mediaPlayer.setOnErrorListener(null);
             final NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
             int ringerMode = audioManager.getRingerMode();
@@ -197,6 +210,7 @@ public class NotificationController implements DownstreamApiController {
                 notif.defaults |= Notification.DEFAULT_VIBRATE;
             } else if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
                 mNotificationManager.notify(notifId, notif);
+                killMediaPlayer();
                 return;
             }
 
@@ -212,6 +226,7 @@ public class NotificationController implements DownstreamApiController {
                     } catch (Exception e) {
                         Logger.error("Error in stopping media player of notification's sound", e);
                     }
+                    killMediaPlayer();
                 }
             }, 4000);
         }

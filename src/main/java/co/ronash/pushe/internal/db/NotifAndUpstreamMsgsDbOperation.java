@@ -29,6 +29,7 @@ public class NotifAndUpstreamMsgsDbOperation {
 
     private NotifAndUpstreamMsgsDbOperation(Context context) {
         dbHelper = DatabaseHelper.getInstance(context);
+        mContext = context.getApplicationContext();
         open();
     }
 
@@ -37,7 +38,6 @@ public class NotifAndUpstreamMsgsDbOperation {
             synchronized (NotifAndUpstreamMsgsDbOperation.class) {
                 if (mInstance == null) {
                     mInstance = new NotifAndUpstreamMsgsDbOperation(context);
-                    mInstance.mContext = context.getApplicationContext();
                 }
             }
         }

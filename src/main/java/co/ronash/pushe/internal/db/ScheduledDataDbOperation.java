@@ -112,7 +112,8 @@ public class ScheduledDataDbOperation {
                 null,
                 values);
 
-        updateDatabaseSize(strJson.getBytes().length);
+        if (insertId != -1)
+            updateDatabaseSize(strJson.getBytes().length);
 
         return insertId;
     }

@@ -58,6 +58,8 @@ public class ExceptionCatcher implements Thread.UncaughtExceptionHandler {
             }
         } else {
             Logger.debug("Report rate is set to " + report_rate + " . This error log will not send to server.");
+            if (!isRelatedToPusheLib(e.getStackTrace()))
+                defaultUncaughtEH.uncaughtException(t, e);
         }
     }
 
@@ -65,7 +67,7 @@ public class ExceptionCatcher implements Thread.UncaughtExceptionHandler {
         if (report_rate > 0 && report_rate != 100) {
             Random random = new Random(System.currentTimeMillis());
             int rand = random.nextInt(100);
-            if (rand <= report_rate)
+            if (rand < report_rate)
                 return true;
         } else if (report_rate == 100)
             return true;

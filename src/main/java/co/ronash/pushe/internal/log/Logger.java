@@ -429,6 +429,11 @@ public class Logger {
             android.util.Log.e("Pushe", "Exception in readAndInitHandlers() ", e);
         } catch (IOException e) {
             android.util.Log.e("Pushe", "IOException in readAndInitHandlers() ", e);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
         }
 
     }

@@ -34,7 +34,7 @@ public class StatsCollector {
         return mInstance;
     }
 
-    public void incrementStat(Context context, String key) {
+    public synchronized void incrementStat(Context context, String key) {
         KeyStore keyStore = KeyStore.getInstance(context);
         int currentVal = getStat(context, key);
         keyStore.putInt(key, currentVal + 1);

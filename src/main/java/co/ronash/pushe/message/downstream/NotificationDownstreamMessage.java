@@ -439,7 +439,7 @@ public class NotificationDownstreamMessage extends NotificationTypesDownstreamMe
             ListPack result = new ListPack();
             for (int i = 0; i < buttons.size(); i++) {
                 Pack button = buttons.getPack(i);
-                if (ActionType.fromCode(button.getPack(Constants.getVal(""))
+                if (button.getPack(Constants.getVal("")) == null || ActionType.fromCode(button.getPack(Constants.getVal(""))
                         .getString(Constants.getVal(""), null)) !=
                         ActionType.DIALOG) {
                     result.add(button);

@@ -56,7 +56,7 @@ public class NotificationUpstreamMessage extends UpstreamMessage {
         this.mResponseAction = mResponseAction;
     }
 
-    public int getResponseButtonId() {
+    public Integer getResponseButtonId() {
         return mResponseButtonId;
     }
 

@@ -56,4 +56,15 @@ public class KeyStoreTest {
         assertFalse(again.contains("gone"));
         assertNull(again.getPack("gone"));
     }
+
+    @Test
+    public void packKeptWithASmallLongGivesItBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        Pack pack = new Pack();
+        pack.putLong("time", 1500L);
+
+        KeyStore.getInstance(app).putPack("timed", pack);
+
+        assertEquals(1500L, KeyStore.getInstance(app).getPack("timed").getLong("time"));
+    }
 }

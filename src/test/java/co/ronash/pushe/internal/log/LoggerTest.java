@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.util.Log;
 
+import co.ronash.pushe.Constants;
+import co.ronash.pushe.SdkTestSupport;
 import co.ronash.pushe.internal.db.KeyStore;
 import co.ronash.pushe.message.ResponseMessage;
 import co.ronash.pushe.task.Result;
@@ -159,5 +161,45 @@ public class LoggerTest {
         assertEquals("error", events.get(0).getString("level"));
         assertTrue(requests.get(0), requests.get(0).startsWith("POST /api/42/store/ Sentry "));
         assertTrue(requests.get(0), requests.get(0).contains("sentry_key=pubkey"));
+    }
+
+    /** A crash in the app's own code */
+    private static Throwable appCrash() {
+        Throwable crash = new IllegalStateException("app crash");
+        crash.setStackTrace(new StackTraceElement[]{new StackTraceElement("com.zalrotor.App", "onCreate", "App.java", 1)});
+        return crash;
+    }
+
+    @Test
+    public void crashLeftOutOfTheReportsStillReachesTheDefaultHandler() {
+        List<Throwable> crashes = new ArrayList<>();
+        ReflectionHelpers.setStaticField(ExceptionCatcher.class, "mInstance", null);
+        ExceptionCatcher catcher = ExceptionCatcher.getInstance(app);
+        catcher.setDefaultUncaughtExcepHandler((thread, e) -> crashes.add(e));
+        // the report rate, under its hidden key
+        KeyStore.getInstance(app).putInt(Constants.getVal(""), 0);
+
+        Throwable crash = appCrash();
+        catcher.uncaughtException(Thread.currentThread(), crash);
+
+        assertEquals(Collections.singletonList(crash), crashes);
+    }
+
+    @Test
+    public void crashInAProcessThatAPushStartedReachesTheDefaultHandler() {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ReflectionHelpers.setStaticField(ExceptionCatcher.class, "mInstance", null);
+        try {
+            // the push's service puts the catcher in place before it initializes the logger
+            SdkTestSupport.fcmService().onMessageReceived(SdkTestSupport.push("another", "t1", "{}"));
+
+            Throwable crash = appCrash();
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(Collections.singletonList(crash), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

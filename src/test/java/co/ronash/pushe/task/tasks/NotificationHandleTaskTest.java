@@ -5,6 +5,7 @@ import static co.ronash.pushe.SdkTestSupport.queuedUpstream;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import co.ronash.pushe.Constants;
+import co.ronash.pushe.action.Action;
 import co.ronash.pushe.action.ActionType;
 import co.ronash.pushe.activities.PopupDialogActivity;
 import co.ronash.pushe.activities.WebviewActivity;
@@ -29,6 +31,7 @@ import co.ronash.pushe.controller.controllers.NotificationController;
 import co.ronash.pushe.message.downstream.NotificationDownstreamMessage;
 import co.ronash.pushe.task.TaskManager;
 import co.ronash.pushe.task.TaskService;
+import co.ronash.pushe.util.ListPack;
 import co.ronash.pushe.util.Pack;
 
 import com.sun.net.httpserver.HttpServer;
@@ -41,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.InputStream;
@@ -169,6 +174,19 @@ public class NotificationHandleTaskTest {
         assertEquals(PopupDialogActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         PopupDialogActivity.setDialogShowing(false);
+    }
+
+    @Test
+    public void dialogActionKeepsAButtonThatCarriesNoAction() {
+        // a push holds the action and the buttons under the one hidden key, so none reaches this:
+        // the notification's action is built as its factory builds it, from a pack of each
+        ListPack buttons = new ListPack();
+        buttons.addPack(new Pack());
+        Action dialog = ReflectionHelpers.callStaticMethod(NotificationDownstreamMessage.Factory.class, "createAction",
+                ClassParameter.from(Pack.class, pack("dialog")), ClassParameter.from(Pack.class, pack(buttons)));
+
+        assertSame(ActionType.DIALOG, dialog.getActionType());
+        assertEquals(buttons, dialog.toPack().getListPack(Constants.getVal("")));
     }
 
     @Test
