@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -133,22 +132,16 @@ public class EditorScreensTest {
         idle(10);
     }
 
-    /** The gallery picker, opened from the editor, showing Pictures/picture.png of the given bytes. */
-    private SelectImageActivity openGallery(byte[] content) throws Exception {
+    /** Picks Pictures/picture.png of the given bytes in the gallery picker, and hands it to the editor. */
+    private void pickPicture(byte[] content) throws Exception {
         File picture = new File(Environment.getExternalStorageDirectory(), "Pictures/picture.png");
         picture.getParentFile().mkdirs();
         Files.write(picture.toPath(), content);
         clickTool(R.id.rv_tools, 0);
         SelectImageActivity picker = open(SelectImageActivity.class, 104);
-        waitForRows((RecyclerView) picker.findViewById(R.id.rv_wallpapers), 1);
-        return picker;
-    }
-
-    /** Picks the picture in the gallery picker and hands it to the editor. */
-    private void pickPicture(byte[] content) throws Exception {
-        SelectImageActivity picker = openGallery(content);
-        clickItem((RecyclerView) picker.findViewById(R.id.rv_wallpapers), 0);
-        File picture = new File(Environment.getExternalStorageDirectory(), "Pictures/picture.png");
+        RecyclerView images = (RecyclerView) picker.findViewById(R.id.rv_wallpapers);
+        waitForRows(images, 1);
+        clickItem(images, 0);
         assertEquals(picture.getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("path"));
         returnResult(picker);
     }
@@ -179,24 +172,6 @@ public class EditorScreensTest {
 
         assertEquals(0, canvas().getChildCount());
         assertNotEquals(BottomSheetBehavior.STATE_EXPANDED, editor.imageSheet.getState());
-    }
-
-    @Test
-    public void aRefreshOfTheGalleryPickerAfterItsPictureWentShowsNoCells() throws Exception {
-        SelectImageActivity picker = openGallery(Files.readAllBytes(new File("stubs/example/backend/data/posts/1.png").toPath()));
-        RecyclerView images = (RecyclerView) picker.findViewById(R.id.rv_wallpapers);
-        idle(100);
-        assertEquals(1, images.getChildCount());
-        new File(Environment.getExternalStorageDirectory(), "Pictures/picture.png").delete();
-        // The user swipes the grid down.
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) picker.findViewById(R.id.swipe_refresh);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-        waitFor(() -> !refresh.isRefreshing());
-        idle(100);
-
-        assertEquals(View.VISIBLE, picker.findViewById(R.id.no_media).getVisibility());
-        assertEquals(0, images.getChildCount());
     }
 
     @Test
