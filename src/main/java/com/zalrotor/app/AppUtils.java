@@ -122,11 +122,11 @@ public class AppUtils {
 
     public static String getStoragePath(String path) {
         // Appends path directly, so it must start with a slash, e.g. "/AX/fonts/".
-        String nomenDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()) + path;
-        File ophthalmoDir = new File(nomenDir);
-        if (!ophthalmoDir.exists())
-            ophthalmoDir.mkdirs();
-        return nomenDir;
+        String dirPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath()) + path;
+        File dir = new File(dirPath);
+        if (!dir.exists())
+            dir.mkdirs();
+        return dirPath;
     }
 
     public static void applyTabFont(Activity context, View tabRoot) {
