@@ -102,13 +102,13 @@ public class SelectImageActivity extends BaseActivity {
             if(found != null && found.size()>1)
                 Collections.sort(found, new Comparator<ImageFileModel>() {
                     @Override
-                    public int compare(ImageFileModel t0, ImageFileModel t1) {
+                    public int compare(ImageFileModel first, ImageFileModel second) {
 
                         // Each comparison reads lastModified from disk up to four times, so
                         // sorting costs grow with the number of images.
-                        if (new File(t0.getPath()).lastModified() > new File(t1.getPath()).lastModified())
+                        if (new File(first.getPath()).lastModified() > new File(second.getPath()).lastModified())
                             return -1;
-                        else if (new File(t0.getPath()).lastModified() < new File(t1.getPath()).lastModified())
+                        else if (new File(first.getPath()).lastModified() < new File(second.getPath()).lastModified())
                             return 1;
                         else
                             return 0;
