@@ -48,7 +48,7 @@ public class SelectProjectActivity extends BaseActivity {
                     .into(projectViewHolder.projectItem.getProjectPreview());
         }
 
-        public ProjectViewHolder createItemView(ViewGroup viewGroup, int position) {
+        public ProjectViewHolder createItemView(ViewGroup viewGroup, int viewType) {
 
             return new ProjectViewHolder(new ProjectItemView(viewGroup.getContext()));
         }

@@ -143,7 +143,7 @@ public class SelectStickerActivity extends BaseActivity {
 
         }
 
-        public StickerViewHolder createStickerHolder(ViewGroup viewGroup, int position) {
+        public StickerViewHolder createStickerHolder(ViewGroup viewGroup, int viewType) {
 
             return new StickerViewHolder(new FrameLayout(SelectStickerActivity.this));
         }
@@ -312,7 +312,7 @@ public class SelectStickerActivity extends BaseActivity {
                     .setAdapter(new StickerAdapter(groups.get(position)));
         }
 
-        public StickerGroupViewHolder createGroupHolder(ViewGroup viewGroup, int position) {
+        public StickerGroupViewHolder createGroupHolder(ViewGroup viewGroup, int viewType) {
 
             return new StickerGroupViewHolder(new StickerGroupView(SelectStickerActivity.this));
         }
