@@ -35,6 +35,6 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("V4/search.php")
     Observable<SearchResult> search(@Field("secure_id") String secureId,
-                    @Field("search") String s,
+                    @Field("search") String query,
                     @Field("page") String page);
 }
