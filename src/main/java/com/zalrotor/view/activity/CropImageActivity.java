@@ -62,9 +62,9 @@ public class CropImageActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // The crop is re-encoded as JPEG at quality 95 and returned under "bitmap";
                 // transparency is lost and large crops make a large Intent extra.
-                Bitmap bit = cropImageView.getCroppedImage();
+                Bitmap cropped = cropImageView.getCroppedImage();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                bit.compress(Bitmap.CompressFormat.JPEG, 95, stream);
+                cropped.compress(Bitmap.CompressFormat.JPEG, 95, stream);
                 intent.putExtra("bitmap", stream.toByteArray());
 
                 setResult(Activity.RESULT_OK, intent);

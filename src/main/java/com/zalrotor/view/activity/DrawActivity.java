@@ -160,12 +160,12 @@ public class DrawActivity extends BaseActivity {
      * transparent edges; the result may be null.
      */
     private Bitmap renderView(View view) {
-        Bitmap bw = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bw);
+        Bitmap bitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
         view.draw(canvas);
 
-        return trimTransparent(bw);
+        return trimTransparent(bitmap);
     }
 
     @Override
