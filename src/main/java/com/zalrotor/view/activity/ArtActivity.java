@@ -707,8 +707,8 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 }
             }
         });
-        rotateRightButton = (TextView) findViewById(R.id.rotateRight);
-        rotateLeftButton = (TextView) findViewById(R.id.rotate_left);
+        rotateRightButton = findViewById(R.id.rotateRight);
+        rotateLeftButton = findViewById(R.id.rotate_left);
         rotateSeekBar = (SeekBar) findViewById(R.id.rotateSeekBar);
         rotateSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

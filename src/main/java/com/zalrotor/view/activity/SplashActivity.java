@@ -14,8 +14,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import co.ronash.pushe.Pushe;
 
@@ -70,7 +68,7 @@ public class SplashActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        ((TextView)dialog.findViewById(R.id.app_setting)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.app_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.cancel();
@@ -85,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        ((TextView)dialog.findViewById(R.id.retry)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.cancel();
@@ -123,7 +121,7 @@ public class SplashActivity extends AppCompatActivity {
         // Pushe is started on every launch, before the permission check.
         Pushe.initialize(this, true);
 
-        ((ImageView) findViewById(R.id.logo)).animate().alpha(1).setStartDelay(500).setDuration(1000).start();
+        findViewById(R.id.logo).animate().alpha(1).setStartDelay(500).setDuration(1000).start();
 
         // The check starts 3s in, after the 0.5s delay and 1s fade of the logo.
         handler.postDelayed(new Runnable() {
