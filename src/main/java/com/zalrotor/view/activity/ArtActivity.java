@@ -1267,7 +1267,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             int previewHeight = (int) (((float)previewWidth * previewBitmap.getHeight()) / previewBitmap.getWidth());
             AppUtils.scaleBitmap(previewBitmap, previewWidth, previewHeight).compress(Bitmap.CompressFormat.JPEG, 95,outputStream);
             // The JPEG preview is stored as Base64 text next to the JSON of the objects.
-            String projectPreview = android.util.Base64.encodeToString(outputStream.toByteArray(), android.util.Base64.DEFAULT);
+            String projectPreview = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
             String data = new Gson().toJson(models);
             ProjectModel projectModel = new ProjectModel();
             projectModel.setProjectName(name);
