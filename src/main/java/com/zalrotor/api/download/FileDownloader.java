@@ -81,7 +81,6 @@ public class FileDownloader {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        throwable.toString();
                         file.delete();
                         progressListener.onFailure();
                     }

@@ -1276,7 +1276,6 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             projectModel.save();
         } catch (Exception ex) {
             ex.printStackTrace();
-            ex.toString();
             return false;
         }
         return true;
