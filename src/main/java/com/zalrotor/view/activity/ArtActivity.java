@@ -561,12 +561,12 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 } else {
                     // for images the progress is a percentage of the base sticker size
                     ArtImageView view = ((ArtImageView) getCurrentFocus());
-                    int constant = view.isLargeSticker() ? AppUtils.dpToPx(200) : AppUtils.dpToPx(100);
+                    int baseSize = view.isLargeSticker() ? AppUtils.dpToPx(200) : AppUtils.dpToPx(100);
                     // For stickers the size bar is a percentage of the base size: 100dp, or 200dp
                     // for large stickers. Example: progress 150 on a small sticker gives 150dp by
                     // 150dp.
-                    view.getLayoutParams().width = (int) (constant * ((float)i/100));
-                    view.getLayoutParams().height = (int) (constant * ((float)i/100));
+                    view.getLayoutParams().width = (int) (baseSize * ((float)i/100));
+                    view.getLayoutParams().height = (int) (baseSize * ((float)i/100));
                     view.requestLayout();
                 }
             }
@@ -2179,11 +2179,11 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                     rotateSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 1:
-                                    int constant = (target.isLargeSticker()) ? AppUtils.dpToPx(200) : AppUtils.dpToPx(100);
+                                    int baseSize = (target.isLargeSticker()) ? AppUtils.dpToPx(200) : AppUtils.dpToPx(100);
                                     // Inverse of the size-bar mapping: the current height as a
                                     // percent of the base. Example: 300px on a 200px base gives
                                     // 150.
-                                    textSizeSeekBar.setProgress((target.getHeight() * 100 / constant));
+                                    textSizeSeekBar.setProgress((target.getHeight() * 100 / baseSize));
                                     textSizeSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 2:
