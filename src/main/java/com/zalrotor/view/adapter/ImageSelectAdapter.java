@@ -21,10 +21,10 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
     private ArrayList<ImageFileModel> images = new ArrayList<>();
     private Activity activity;
 
-    public ImageSelectAdapter(Activity activity, ArrayList<ImageFileModel> paths) {
+    public ImageSelectAdapter(Activity activity, ArrayList<ImageFileModel> images) {
         // Keeps the caller's list itself, so changes made to it by the caller show here once the
         // adapter is notified.
-        this.images = paths;
+        this.images = images;
         this.activity = activity;
     }
 
