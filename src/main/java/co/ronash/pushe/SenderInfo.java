@@ -116,7 +116,7 @@ public class SenderInfo {
 
 
     public int getTokenState() {
-        return KeyStore.getInstance(mContext).getInt(TOKEN_STATE, 0);
+        return KeyStore.getInstance(mContext).getInt(TOKEN_STATE, NO_TOKEN);
     }
 
     public void setTokenState(int tokenState) {

@@ -36,7 +36,7 @@ public class RegisterController implements ResponseApiController {
 
     public void invalidateRegistration() {
         SenderInfo.getInstance(mContext).setToken(null);
-        SenderInfo.getInstance(mContext).setTokenState(0);
+        SenderInfo.getInstance(mContext).setTokenState(SenderInfo.NO_TOKEN);
     }
 
     public boolean needsRegistration() {
@@ -66,10 +66,10 @@ public class RegisterController implements ResponseApiController {
         if (!token.equals(previousToken)) {
             subscribeToBroadcastTopic();
         }
-        if (SenderInfo.getInstance(mContext).getTokenState() != 2 ||
+        if (SenderInfo.getInstance(mContext).getTokenState() != SenderInfo.TOKEN_SYNCED ||
                 !token.equals(previousToken)) {
             SenderInfo.getInstance(mContext).setToken(token);
-            SenderInfo.getInstance(mContext).setTokenState(1);
+            SenderInfo.getInstance(mContext).setTokenState(SenderInfo.TOKEN_RECEIVED);
             TaskManager.getInstance(mContext).scheduleTask(ServerRegisterTask.class);
         }
         // Update latest registered version
@@ -85,18 +85,18 @@ public class RegisterController implements ResponseApiController {
         if(!UpstreamMessage.Type.REGISTER.equals(message.getMessageType()))
             return;
 
-        if (SenderInfo.getInstance(mContext).getTokenState() == 2)
+        if (SenderInfo.getInstance(mContext).getTokenState() == SenderInfo.TOKEN_SYNCED)
             return;
 
         if (message.getStatus() == 0) {
-            SenderInfo.getInstance(mContext).setTokenState(mContext, 2);
+            SenderInfo.getInstance(mContext).setTokenState(mContext, SenderInfo.TOKEN_SYNCED);
             Log.i("Pushe", "Successfully registered to pushe");
 
             RunAllTasks();
             ScheduleAllTasks();
 
         } else if (message.getStatus() == 1){
-            SenderInfo.getInstance(mContext).setTokenState(mContext, 1);
+            SenderInfo.getInstance(mContext).setTokenState(mContext, SenderInfo.TOKEN_RECEIVED);
             TaskManager.getInstance(mContext).scheduleTask(ServerRegisterTask.class);
         }
     }

@@ -25,13 +25,13 @@ public class ServerRegisterTask implements PusheTask {
 
         RegisterController controller = new RegisterController(context);
         switch (tokenState) {
-            case 0:
+            case SenderInfo.NO_TOKEN:
                 controller.register();
                 return Result.SUCCESS;
-            case 1:
+            case SenderInfo.TOKEN_RECEIVED:
                 sendTokenSync(context);
                 return Result.RESCHEDULE;
-            case 2:
+            case SenderInfo.TOKEN_SYNCED:
                 return Result.SUCCESS;
         }
 
@@ -43,7 +43,7 @@ public class ServerRegisterTask implements PusheTask {
     private void sendTokenSync(Context context) {
         final String firebaseToken = SenderInfo.getInstance(context).getToken();
         if (firebaseToken == null){
-            SenderInfo.getInstance(context).setTokenState(0);
+            SenderInfo.getInstance(context).setTokenState(SenderInfo.NO_TOKEN);
             return;
         }
         RegisterUpstreamMessage registerUpstreamMessage = new RegisterUpstreamMessage.Factory()
