@@ -76,7 +76,7 @@ public class NotificationController implements DownstreamApiController {
             }
         } else if (disableNotificationPublish && notifMessage.getShowNotification() &&
                 notifMessage.getTitle() != null) {
-            NotificationBuildTask.sendNotifPublishStatus(mContext, notifMessage.getMessageId(), 3);
+            NotificationBuildTask.sendNotifPublishStatus(mContext, notifMessage.getMessageId(), NotificationBuildTask.NOTIF_DISABLED);
         }
         deliverMessage(notifMessage);
     }
@@ -106,9 +106,9 @@ public class NotificationController implements DownstreamApiController {
             ScreenWaker.wakeScreen(mContext);
 
         if (NotificationManagerCompat.from(mContext).areNotificationsEnabled())
-            NotificationBuildTask.sendNotifPublishStatus(mContext, notifMessage.getMessageId(), 1);
+            NotificationBuildTask.sendNotifPublishStatus(mContext, notifMessage.getMessageId(), NotificationBuildTask.NOTIF_PUBLISHED);
         else
-            NotificationBuildTask.sendNotifPublishStatus(mContext, notifMessage.getMessageId(), 4);
+            NotificationBuildTask.sendNotifPublishStatus(mContext, notifMessage.getMessageId(), NotificationBuildTask.NOTIF_SYSTEM_DISABLE);
     }
 
     public void deliverMessage(NotificationDownstreamMessage message) {
