@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import co.ronash.pushe.Constants;
+import co.ronash.pushe.PusheInfo;
 import co.ronash.pushe.SenderInfo;
 import co.ronash.pushe.device.DeviceApplicationHelper;
 import co.ronash.pushe.device.DeviceIDHelper;
@@ -63,7 +64,7 @@ public class RegisterUpstreamMessage extends UpstreamMessage {
                 Logger.warning("");
             }
             message.mPusheVersion = "";
-            message.mPusheVersionCode = 100611;
+            message.mPusheVersionCode = PusheInfo.VERSION_CODE;
             message.mRegisterCause = KeyStore.getInstance(context).getString(Constants.getVal(""),
                     Constants.getVal(""));
             return message;
