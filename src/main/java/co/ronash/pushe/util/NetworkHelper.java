@@ -210,7 +210,7 @@ public class NetworkHelper {
     public static String getSecondOperatorName(Context context) {
         String secondOperator = "";
         try {
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 SubscriptionManager subscriptionManager = SubscriptionManager.from(context);
                 if (subscriptionManager.getActiveSubscriptionInfoCount() == 2) {
                     SubscriptionInfo subscriptionInfo = subscriptionManager.getActiveSubscriptionInfoList().get(1);

@@ -15,7 +15,7 @@ public abstract class NotificationBuilder {
     public abstract Notification build() throws NotificationBuildFailed;
 
     public static NotificationBuilder getBuilder(Context context, NotificationDownstreamMessage downstreamMessage, int pusheNotificationId) {
-        if (Build.VERSION.SDK_INT >= 16) return new NotificationBuilderApi16AndAbove(context, downstreamMessage, pusheNotificationId);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) return new NotificationBuilderApi16AndAbove(context, downstreamMessage, pusheNotificationId);
         else return new NotificationBuilderApiBelow16(context, downstreamMessage, pusheNotificationId);
     }
 }

@@ -35,7 +35,7 @@ public class NotificationBuilderApi16AndAbove extends NotificationBuilder{
     @Override
     public Notification build() throws NotificationBuildFailed {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (mMessage.getNotifChannelID() == null || mMessage.getNotifChannelID().isEmpty())
                 builder = new Notification.Builder(mContext, Constants.getVal(""));
             else
@@ -51,7 +51,7 @@ public class NotificationBuilderApi16AndAbove extends NotificationBuilder{
         setNotificationSound(builder);
         builder.setOngoing(mMessage.isPermanentPush());
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (mMessage.getNotifChannelID() == null || mMessage.getNotifChannelID().isEmpty())
                 builder.setChannelId(Constants.getVal(""));
             else
@@ -177,7 +177,7 @@ public class NotificationBuilderApi16AndAbove extends NotificationBuilder{
                 builder.setSmallIcon(mContext.getApplicationInfo().icon);
             }
         } else {
-            boolean useSilhouette = Build.VERSION.SDK_INT >= 21;
+            boolean useSilhouette = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
             int silhouetteIcon = mContext.getResources().getIdentifier("ic_silhouette", "drawable", mContext.getPackageName());
 
             if (useSilhouette && silhouetteIcon > 0) {
