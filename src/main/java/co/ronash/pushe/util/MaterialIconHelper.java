@@ -6,7 +6,7 @@ public class MaterialIconHelper {
 
     public static int getIconResourceByMaterialName(Context context, String icon) {
         if(icon == null)
-            return (int) 0;
+            return 0;
         String name = "" + icon.replaceAll("[- ]", "_");
         return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }

@@ -169,7 +169,7 @@ public class NotificationController implements DownstreamApiController {
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                 mMediaPlayer.setDataSource(uri);
                 mMediaPlayer.prepareAsync();
-                mMediaPlayer.setOnPreparedListener((MediaPlayer.OnPreparedListener) PlaySoundNotifAsyncTask.this);
+                mMediaPlayer.setOnPreparedListener(PlaySoundNotifAsyncTask.this);
                 mMediaPlayer.setOnErrorListener(PlaySoundNotifAsyncTask.this);
             } catch (Exception e) {
                 Logger.warning("Error in setting notification's sound url", e);

@@ -59,7 +59,7 @@ public class EvernoteScheduler implements JobCreator, Scheduler {
     private JobRequest createPeriodicJob(String tag, TaskOptions taskOptions) {
         long period = taskOptions.getPeriod();
         // random extra of up to a quarter of the period
-        Long jitter = (long) (int) (Math.random() * (double) (period / 4));
+        Long jitter = (long) (int) (Math.random() * (period / 4));
         JobRequest.Builder jobRequestBuilder = new JobRequest.Builder(tag);
 
         setDefaultJobOptions(jobRequestBuilder, taskOptions);
