@@ -351,11 +351,8 @@ public class NotificationDownstreamMessage extends NotificationTypesDownstreamMe
                 message.setButtons(new NotificationButtonFactory().
                         buildButtonsFromListPack(messagePack, listPack));
                 // Buttons with a higher order come first
-                Collections.sort(message.getButtons(), new Comparator<Object>() {
-                    public int compare(Object o1, Object o2) {
-                        Button button1 = (Button) o1;
-                        Button button2 = (Button) o2;
-
+                Collections.sort(message.getButtons(), new Comparator<Button>() {
+                    public int compare(Button button1, Button button2) {
                         if (button1.getOrder() > button2.getOrder())
                             return -1;
                         if (button1.getOrder() < button2.getOrder())
