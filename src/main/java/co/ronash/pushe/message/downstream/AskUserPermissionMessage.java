@@ -73,21 +73,21 @@ public class AskUserPermissionMessage extends DownstreamMessage {
         public DownstreamMessage buildMessage(Pack data) {
 
             /**
-             * We should read response object from the t27 json response
+             * We should read response object from the json document at the given address
              * **/
-            String t27Url = data.getString(Constants.getVal(""), "");
+            String documentUrl = data.getString(Constants.getVal(""), "");
             AskUserPermissionMessage message = new AskUserPermissionMessage();
 
-            if (t27Url != null && !t27Url.isEmpty()) {
-                Pack t27JsonObject = readT27Json(t27Url);
-                message.privacyMsg = t27JsonObject.getString(Constants.getVal(""));
-                message.privacyTitle = t27JsonObject.getString(Constants.getVal(""));
-                message.dialogIcon = t27JsonObject.getString(Constants.getVal(""), "");
-                message.showAnyway = t27JsonObject.getBool(Constants.getVal(""), false);
-                message.termsVersion = t27JsonObject.getInt(Constants.getVal(""), -1);
-                message.okBtnTxt = t27JsonObject.getString(Constants.getVal(""), "");
-                message.cancelBtnTxt = t27JsonObject.getString(Constants.getVal(""), "");
-                message.setGetImeiOff = t27JsonObject.getBool(Constants.getVal(""), false);
+            if (documentUrl != null && !documentUrl.isEmpty()) {
+                Pack document = readJsonDocument(documentUrl);
+                message.privacyMsg = document.getString(Constants.getVal(""));
+                message.privacyTitle = document.getString(Constants.getVal(""));
+                message.dialogIcon = document.getString(Constants.getVal(""), "");
+                message.showAnyway = document.getBool(Constants.getVal(""), false);
+                message.termsVersion = document.getInt(Constants.getVal(""), -1);
+                message.okBtnTxt = document.getString(Constants.getVal(""), "");
+                message.cancelBtnTxt = document.getString(Constants.getVal(""), "");
+                message.setGetImeiOff = document.getBool(Constants.getVal(""), false);
 
 
             }
@@ -95,20 +95,20 @@ public class AskUserPermissionMessage extends DownstreamMessage {
             return message;
         }
 
-        private Pack readT27Json(String ab_file_address) {
+        private Pack readJsonDocument(String address) {
             Pack returnItem = new Pack();
-            URL ab_file_url;
-            HttpsURLConnection ab_connection = null;
+            URL url;
+            HttpsURLConnection connection = null;
             try {
-                ab_file_url = new URL(ab_file_address);
-                ab_connection = (HttpsURLConnection) ab_file_url.openConnection();
-                ab_connection.connect();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(ab_connection.getInputStream()));
+                url = new URL(address);
+                connection = (HttpsURLConnection) url.openConnection();
+                connection.connect();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder sb = new StringBuilder();
-                String line2 = null;
+                String line = null;
 
-                while ((line2 = reader.readLine()) != null) {
-                    sb.append(line2 + "\n");
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line + "\n");
                 }
                 reader.close();
                 returnItem = Pack.fromJson(sb.toString());
@@ -119,13 +119,13 @@ public class AskUserPermissionMessage extends DownstreamMessage {
                 // connection problem
                 Logger.warning("", e);
 
-            } catch (Exception e2) {
-                Logger.warning("", e2);
+            } catch (Exception e) {
+                Logger.warning("", e);
 
             } finally {
-                if (ab_connection != null) {
+                if (connection != null) {
                     try {
-                        ab_connection.disconnect();
+                        connection.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
