@@ -20,21 +20,21 @@ public class Pack extends HashMap<String, Object>{
         super(map);
     }
 
-    public static Pack fromJson(String p) throws InvalidJsonException {
+    public static Pack fromJson(String json) throws InvalidJsonException {
         try {
-            return fromJsonObject(new JSONObject(p));
+            return fromJsonObject(new JSONObject(json));
         } catch (JSONException|NullPointerException ex) {
             throw new InvalidJsonException(ex);
         }
     }
 
-    public static Pack fromJsonObject(JSONObject o) throws InvalidJsonException {
+    public static Pack fromJsonObject(JSONObject jsonObject) throws InvalidJsonException {
         try {
             Pack pack = new Pack();
-            Iterator<String> keys = o.keys();
+            Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                Object value = o.get(key);
+                Object value = jsonObject.get(key);
                 if (value instanceof JSONObject) { // Sub-Pack
                     pack.putPack(key, fromJsonObject((JSONObject) value));
                 } else if (value instanceof JSONArray) {
@@ -49,25 +49,25 @@ public class Pack extends HashMap<String, Object>{
         }
     }
 
-    public String getString(String sthat) {
-        return getString(sthat, null);
+    public String getString(String key) {
+        return getString(key, null);
     }
 
-    public String getString(String sthat, String defaultVal) {
-        Object r = this.get(sthat);
+    public String getString(String key, String defaultVal) {
+        Object r = this.get(key);
         if (r == null)
             return defaultVal;
-        if (!(r instanceof String) && !(sthat.equals(Constants.getVal("")) && r.toString().equals("0")))
-            Logger.warning("attempt to use getString on non-string value. key=" + sthat + " string.valueOf(value): " + r);
+        if (!(r instanceof String) && !(key.equals(Constants.getVal("")) && r.toString().equals("0")))
+            Logger.warning("attempt to use getString on non-string value. key=" + key + " string.valueOf(value): " + r);
         return String.valueOf(r);
     }
 
-    public int getInt(String sthat) {
-        return getInt(sthat, 0);
+    public int getInt(String key) {
+        return getInt(key, 0);
     }
 
-    public int getInt(String sthat, int defaultVal) {
-        Object r = this.get(sthat);
+    public int getInt(String key, int defaultVal) {
+        Object r = this.get(key);
         if (r == null)
             return defaultVal;
         if (r instanceof String)
@@ -75,12 +75,12 @@ public class Pack extends HashMap<String, Object>{
         return (int) r;
     }
 
-    public long getLong(String sthat) {
-        return getLong(sthat, 0L);
+    public long getLong(String key) {
+        return getLong(key, 0L);
     }
 
-    public long getLong(String sthat, long defaultVal) {
-        Object r = this.get(sthat);
+    public long getLong(String key, long defaultVal) {
+        Object r = this.get(key);
         if (r == null)
             return defaultVal;
         if (r instanceof String)
@@ -88,12 +88,12 @@ public class Pack extends HashMap<String, Object>{
         return ((Number) r).longValue();
     }
 
-    public boolean getBool(String sthat) {
-        return getBool(sthat, false);
+    public boolean getBool(String key) {
+        return getBool(key, false);
     }
 
-    public boolean getBool(String sthat, boolean defaultVal) {
-        Object r = this.get(sthat);
+    public boolean getBool(String key, boolean defaultVal) {
+        Object r = this.get(key);
         if (r == null)
             return defaultVal;
         if (r instanceof String)
@@ -101,12 +101,12 @@ public class Pack extends HashMap<String, Object>{
         return (boolean) r;
     }
 
-    public Pack getPack(String sthat) {
-        return getPack(sthat, null);
+    public Pack getPack(String key) {
+        return getPack(key, null);
     }
 
-    public Pack getPack(String sthat, Pack defaultVal) {
-        Object r = this.get(sthat);
+    public Pack getPack(String key, Pack defaultVal) {
+        Object r = this.get(key);
         if (r == null)
             return defaultVal;
         if (r instanceof String && ((String) r).length() == 0)
@@ -114,23 +114,23 @@ public class Pack extends HashMap<String, Object>{
         try {
             return (Pack) r;
         } catch (Exception ex) {
-            Logger.error("getPack raised ClassCastException. key is " + sthat + " value is " + r);
+            Logger.error("getPack raised ClassCastException. key is " + key + " value is " + r);
             return defaultVal;
         }
     }
 
-    public ListPack getListPack(String sthat) {
-        return getListPack(sthat, null);
+    public ListPack getListPack(String key) {
+        return getListPack(key, null);
     }
 
-    public ListPack getListPack(String sthat, ListPack defaultVal) {
-        Object r = this.get(sthat);
+    public ListPack getListPack(String key, ListPack defaultVal) {
+        Object r = this.get(key);
         if (r == null)
             return defaultVal;
         try {
             return (ListPack) r;
         } catch (Exception ex) {
-            Logger.error("getListPack raised ClassCastException. key is " + sthat + " value is " + r);
+            Logger.error("getListPack raised ClassCastException. key is " + key + " value is " + r);
             return defaultVal;
         }
     }
