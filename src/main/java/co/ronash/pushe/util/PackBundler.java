@@ -12,7 +12,7 @@ import java.util.Map;
 public class PackBundler {
     public static Bundle packToBundle(Pack p) {
         Bundle result = new Bundle();
-        List<String> nnos = new ArrayList<>();
+        List<String> messageKeys = new ArrayList<>();
         for (String key : p.keySet()) {
             Object value = p.get(key);
             if (value instanceof Pack) {
@@ -25,20 +25,20 @@ public class PackBundler {
             try {
                 if (key != null && !key.isEmpty()) {
                     Integer.parseInt(key.substring(1));
-                    nnos.add(key);
+                    messageKeys.add(key);
                 }
             } catch (NumberFormatException nfex) {
                 // do nothing
             }
         }
-        ListPack nnosPack = new ListPack(nnos);
-        result.putString(Constants.getVal(""), nnosPack.toJson());
+        ListPack messageKeysPack = new ListPack(messageKeys);
+        result.putString(Constants.getVal(""), messageKeysPack.toJson());
         return result;
     }
 
     public static Map<String, String> packToStringMap(Pack p) {
         Map<String, String> result = new HashMap<>();
-        List<String> nnos = new ArrayList<>();
+        List<String> messageKeys = new ArrayList<>();
         for (String key : p.keySet()) {
             Object value = p.get(key);
             if (value instanceof Pack) {
@@ -51,14 +51,14 @@ public class PackBundler {
             try {
                 if (key != null && !key.isEmpty()) {
                     Integer.parseInt(key.substring(1));
-                    nnos.add(key);
+                    messageKeys.add(key);
                 }
             } catch (NumberFormatException nfex) {
                 // do nothing
             }
         }
-        ListPack nnosPack = new ListPack(nnos);
-        result.put(Constants.getVal(""), nnosPack.toJson());
+        ListPack messageKeysPack = new ListPack(messageKeys);
+        result.put(Constants.getVal(""), messageKeysPack.toJson());
         return result;
     }
 
