@@ -181,8 +181,8 @@ public class SenderInfo {
         KeyStore.getInstance(mContext).putString(INSTANCE_ID, instanceId);
     }
 
-    public void setAppToken(String senderId) {
-        KeyStore.getInstance(mContext).putString(APP_TOKEN, senderId);
+    public void setAppToken(String appToken) {
+        KeyStore.getInstance(mContext).putString(APP_TOKEN, appToken);
     }
 
     public String getAppId(){

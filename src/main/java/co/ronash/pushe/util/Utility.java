@@ -44,10 +44,10 @@ public class Utility {
         return DateFormat.format(format, date).toString();
     }
 
-    public static String decodeBase64(String intent) {
+    public static String decodeBase64(String encoded) {
         byte[] data = new byte[0];
         try {
-            data = Base64.decode(intent.getBytes("UTF-8"), Base64.DEFAULT);
+            data = Base64.decode(encoded.getBytes("UTF-8"), Base64.DEFAULT);
         } catch (Exception ex) {
         }
         return new String(data);

@@ -203,19 +203,19 @@ public class NotificationController implements DownstreamApiController {
         @Override
         public void onPrepared(final MediaPlayer mediaPlayer) {
             mediaPlayer.setOnErrorListener(null);
-            final NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            final NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
             int ringerMode = audioManager.getRingerMode();
             if (ringerMode != AudioManager.RINGER_MODE_NORMAL && ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                 notif.defaults |= Notification.DEFAULT_VIBRATE;
             } else if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
-                mNotificationManager.notify(notifId, notif);
+                notificationManager.notify(notifId, notif);
                 killMediaPlayer();
                 return;
             }
 
             mediaPlayer.start();
-            mNotificationManager.notify(notifId, notif);
+            notificationManager.notify(notifId, notif);
 
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {

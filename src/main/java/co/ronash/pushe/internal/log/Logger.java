@@ -61,7 +61,7 @@ public class Logger {
      },
      {
      "logLevel" : "info",
-     "logHandlerClass" : "co.ronash.pushe.internal.log.AndroidLogLogHandler"
+     "logHandlerClass" : "co.ronash.pushe.internal.log.handlers.LogcatLogHandler"
 
      }
      ]

@@ -55,7 +55,7 @@ public class LocationMessage extends UpstreamMessage {
 
             try {
                 message.mNetworkType = NetworkHelper.getNetworkTypeName(context);
-            } catch (InsufficientPermissionsException ip) {
+            } catch (InsufficientPermissionsException ignored) {
             }
             return message;
         }

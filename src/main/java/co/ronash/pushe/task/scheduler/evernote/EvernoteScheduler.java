@@ -86,10 +86,10 @@ public class EvernoteScheduler implements JobCreator, Scheduler {
         KeyStore keyStore = KeyStore.getInstance(context);
         if (keyStore.contains(tag)) {
 
-            int jodId = keyStore.getInt(tag, 0);
-            if (jodId > 0) {
-                JobManager.create(context).cancel(jodId);
-                Logger.debug("" + jodId);
+            int jobId = keyStore.getInt(tag, 0);
+            if (jobId > 0) {
+                JobManager.create(context).cancel(jobId);
+                Logger.debug("" + jobId);
             }
 
         }
