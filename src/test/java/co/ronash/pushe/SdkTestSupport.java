@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
-import co.ronash.pushe.Constants;
 import co.ronash.pushe.fcm.FcmService;
 import co.ronash.pushe.internal.db.ScheduledDataDbOperation;
 import co.ronash.pushe.task.PusheTask;
