@@ -111,10 +111,9 @@ public class ExceptionCatcher implements Thread.UncaughtExceptionHandler {
         }
         message += "\n -- Pushe ExceptionCatcher -- ";
 
-        Log log = new Log().setCulprit(culprit).setMessage(message)
+        return new Log().setCulprit(culprit).setMessage(message)
                 .setException(e)
                 .setTimestamp(new Date().getTime());
-        return log;
     }
 
     private StackTraceElement getGoodStacktrace(StackTraceElement[] stackTraceElements) {

@@ -42,7 +42,6 @@ public class StatsCollector {
 
     public int getStat(Context context, String key) {
         KeyStore keyStore = KeyStore.getInstance(context);
-        int stat = keyStore.getInt(key, 0);
-        return stat;
+        return keyStore.getInt(key, 0);
     }
 }
