@@ -73,21 +73,21 @@ public class AskUserPermissionMessage extends DownstreamMessage {
         public DownstreamMessage buildMessage(Pack data) {
 
             /**
-             * We should read response object from the json document at the given address
+             * We should read response object from the t27 json response
              * **/
-            String documentUrl = data.getString(Constants.getVal(""), "");
+            String t27Url = data.getString(Constants.getVal(""), "");
             AskUserPermissionMessage message = new AskUserPermissionMessage();
 
-            if (documentUrl != null && !documentUrl.isEmpty()) {
-                Pack document = readJsonDocument(documentUrl);
-                message.privacyMsg = document.getString(Constants.getVal(""));
-                message.privacyTitle = document.getString(Constants.getVal(""));
-                message.dialogIcon = document.getString(Constants.getVal(""), "");
-                message.showAnyway = document.getBool(Constants.getVal(""), false);
-                message.termsVersion = document.getInt(Constants.getVal(""), -1);
-                message.okBtnTxt = document.getString(Constants.getVal(""), "");
-                message.cancelBtnTxt = document.getString(Constants.getVal(""), "");
-                message.setGetImeiOff = document.getBool(Constants.getVal(""), false);
+            if (t27Url != null && !t27Url.isEmpty()) {
+                Pack t27JsonObject = readT27Json(t27Url);
+                message.privacyMsg = t27JsonObject.getString(Constants.getVal(""));
+                message.privacyTitle = t27JsonObject.getString(Constants.getVal(""));
+                message.dialogIcon = t27JsonObject.getString(Constants.getVal(""), "");
+                message.showAnyway = t27JsonObject.getBool(Constants.getVal(""), false);
+                message.termsVersion = t27JsonObject.getInt(Constants.getVal(""), -1);
+                message.okBtnTxt = t27JsonObject.getString(Constants.getVal(""), "");
+                message.cancelBtnTxt = t27JsonObject.getString(Constants.getVal(""), "");
+                message.setGetImeiOff = t27JsonObject.getBool(Constants.getVal(""), false);
 
 
             }
@@ -95,7 +95,7 @@ public class AskUserPermissionMessage extends DownstreamMessage {
             return message;
         }
 
-        private Pack readJsonDocument(String address) {
+        private Pack readT27Json(String address) {
             Pack returnItem = new Pack();
             URL url;
             HttpsURLConnection connection = null;

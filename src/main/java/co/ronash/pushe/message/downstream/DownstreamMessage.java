@@ -54,6 +54,7 @@ public abstract class DownstreamMessage extends Message {
         DIALOG_NOT_SHOW_NOTIFICATION(17, new DialogWhithoutShowingNotif.Factory()),
         WEBVIEW_NOT_SHOW_NOTIFICATION(18, new WebviewWithoutShowingNotif.Factory()),
         NOTIF_AND_DEVICE_EVENTS_ON_OFF(19, new NotifAndDeviceEventsOnOffMessage.Factory()),
+        // the ask-permission document is the "t27" one
         ASK_IMEI_PERMISSION(27, new AskUserPermissionMessage.Factory());
 
         private final int mTypeCode;
