@@ -116,7 +116,7 @@ public class SenderInfo {
 
 
     public int getTokenState() {
-        return KeyStore.getInstance(mContext).getInt(TOKEN_STATE, 0);
+        return KeyStore.getInstance(mContext).getInt(TOKEN_STATE, NO_TOKEN);
     }
 
     public void setTokenState(int tokenState) {
@@ -181,8 +181,8 @@ public class SenderInfo {
         KeyStore.getInstance(mContext).putString(INSTANCE_ID, instanceId);
     }
 
-    public void setAppToken(String senderId) {
-        KeyStore.getInstance(mContext).putString(APP_TOKEN, senderId);
+    public void setAppToken(String appToken) {
+        KeyStore.getInstance(mContext).putString(APP_TOKEN, appToken);
     }
 
     public String getAppId(){

@@ -76,7 +76,7 @@ public class NotificationController implements DownstreamApiController {
             }
         } else if (disableNotificationPublish && notifMessage.getShowNotification() &&
                 notifMessage.getTitle() != null) {
-            NotificationBuildTask.sendNotifPublishStatus(mContext, notifMessage.getMessageId(), 3);
+            NotificationBuildTask.sendNotifPublishStatus(mContext, notifMessage.getMessageId(), NotificationBuildTask.NOTIF_DISABLED);
         }
         deliverMessage(notifMessage);
     }
@@ -106,9 +106,9 @@ public class NotificationController implements DownstreamApiController {
             ScreenWaker.wakeScreen(mContext);
 
         if (NotificationManagerCompat.from(mContext).areNotificationsEnabled())
-            NotificationBuildTask.sendNotifPublishStatus(mContext, notifMessage.getMessageId(), 1);
+            NotificationBuildTask.sendNotifPublishStatus(mContext, notifMessage.getMessageId(), NotificationBuildTask.NOTIF_PUBLISHED);
         else
-            NotificationBuildTask.sendNotifPublishStatus(mContext, notifMessage.getMessageId(), 4);
+            NotificationBuildTask.sendNotifPublishStatus(mContext, notifMessage.getMessageId(), NotificationBuildTask.NOTIF_SYSTEM_DISABLE);
     }
 
     public void deliverMessage(NotificationDownstreamMessage message) {
@@ -169,7 +169,7 @@ public class NotificationController implements DownstreamApiController {
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                 mMediaPlayer.setDataSource(uri);
                 mMediaPlayer.prepareAsync();
-                mMediaPlayer.setOnPreparedListener((MediaPlayer.OnPreparedListener) PlaySoundNotifAsyncTask.this);
+                mMediaPlayer.setOnPreparedListener(PlaySoundNotifAsyncTask.this);
                 mMediaPlayer.setOnErrorListener(PlaySoundNotifAsyncTask.this);
             } catch (Exception e) {
                 Logger.warning("Error in setting notification's sound url", e);
@@ -203,19 +203,19 @@ public class NotificationController implements DownstreamApiController {
         @Override
         public void onPrepared(final MediaPlayer mediaPlayer) {
             mediaPlayer.setOnErrorListener(null);
-            final NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            final NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
             int ringerMode = audioManager.getRingerMode();
             if (ringerMode != AudioManager.RINGER_MODE_NORMAL && ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                 notif.defaults |= Notification.DEFAULT_VIBRATE;
             } else if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
-                mNotificationManager.notify(notifId, notif);
+                notificationManager.notify(notifId, notif);
                 killMediaPlayer();
                 return;
             }
 
             mediaPlayer.start();
-            mNotificationManager.notify(notifId, notif);
+            notificationManager.notify(notifId, notif);
 
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {

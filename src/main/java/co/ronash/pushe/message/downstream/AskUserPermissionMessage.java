@@ -95,20 +95,20 @@ public class AskUserPermissionMessage extends DownstreamMessage {
             return message;
         }
 
-        private Pack readT27Json(String ab_file_address) {
+        private Pack readT27Json(String address) {
             Pack returnItem = new Pack();
-            URL ab_file_url;
-            HttpsURLConnection ab_connection = null;
+            URL url;
+            HttpsURLConnection connection = null;
             try {
-                ab_file_url = new URL(ab_file_address);
-                ab_connection = (HttpsURLConnection) ab_file_url.openConnection();
-                ab_connection.connect();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(ab_connection.getInputStream()));
+                url = new URL(address);
+                connection = (HttpsURLConnection) url.openConnection();
+                connection.connect();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder sb = new StringBuilder();
-                String line2 = null;
+                String line = null;
 
-                while ((line2 = reader.readLine()) != null) {
-                    sb.append(line2 + "\n");
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line + "\n");
                 }
                 reader.close();
                 returnItem = Pack.fromJson(sb.toString());
@@ -119,13 +119,13 @@ public class AskUserPermissionMessage extends DownstreamMessage {
                 // connection problem
                 Logger.warning("", e);
 
-            } catch (Exception e2) {
-                Logger.warning("", e2);
+            } catch (Exception e) {
+                Logger.warning("", e);
 
             } finally {
-                if (ab_connection != null) {
+                if (connection != null) {
                     try {
-                        ab_connection.disconnect();
+                        connection.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
